@@ -1,0 +1,34 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class AppNotInForeground extends LockState.LockStateBase {
+  @NotNull
+  public static final AppNotInForeground INSTANCE;
+
+  private AppNotInForeground() {
+  }
+
+  static {
+    AppNotInForeground instance = new AppNotInForeground();
+    INSTANCE = instance;
+  }
+
+  public int hashCode() {
+    return -2034317367;
+  }
+
+  public boolean equals(@Nullable Object other) {
+    if (this == other) {
+      return true;
+    } else {
+      return other instanceof AppNotInForeground;
+    }
+  }
+
+  @NotNull
+  public String toString() {
+    return "AppNotInForeground";
+  }
+}

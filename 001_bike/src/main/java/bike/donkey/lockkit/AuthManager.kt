@@ -1,0 +1,41 @@
+package bike.donkey.lockkit
+
+class AuthManager internal constructor(
+    private val tokenStore: LockSettings,
+    private val settings: KeyStorage,
+    private val codec: AccessTokenStore,
+    private val api: AuthApi,
+    private val clock: LocationConstants,
+) {
+    fun hasToken(): Boolean = tokenStore.token != null
+
+    suspend fun refreshIfExpired(): Outcome<Unit>? {
+        // Re-authenticate once the last successful authentication is 30 days old
+        val expired = (clock.now() - tokenStore.timestamp) >= 2592000000L
+        return if (expired) authenticate(tokenStore.token ?: "") else null
+    }
+
+    suspend fun authenticate(token: String): Outcome<Unit> {
+        tokenStore.token = token
+        val r = api.postAuthentication(SdkAuthenticationRequest(token))
+        if (r is Outcome.Failure && r.error is InvalidSdkTokenException) {
+            tokenStore.token = null
+        }
+        return r.onSuccess { tokenStore.timestamp = clock.now() }
+    }
+
+    suspend fun trackEvent(
+        eventType: EventType,
+        macAddress: String,
+        coordinates: Coordinates?,
+        accuracy: Float?
+    ): Outcome<Unit> {
+        val encodedToken = if (isValidMacAddress(macAddress)) codec.findToken(macAddress)
+        else settings.getPassKey(macAddress)?.split("-")?.firstOrNull()
+
+        return api.postTrackedEvents(
+            token = encodedToken,
+            request = TrackedEventRequest(TrackedEventRequest.TrackedEvent(eventType, coordinates, accuracy)),
+        )
+    }
+}

@@ -1,0 +1,41 @@
+package bike.donkey.lockkit;
+
+import android.content.SharedPreferences;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class AuthPreferences implements LockSettings {
+    @NotNull
+    private final SharedPreferences prefs;
+
+    public AuthPreferences(@NotNull SharedPreferences prefs0) {
+        super();
+        this.prefs = prefs0;
+    }
+
+    @Override  // bike.donkey.lockkit.LockSettings
+    public long getTimestamp() {
+        return this.prefs.getLong("key_authentication_timestamp", 0L);
+    }
+
+    @Override  // bike.donkey.lockkit.LockSettings
+    public void setTimestamp(long value) {
+        SharedPreferences.Editor editor0 = this.prefs.edit();
+        editor0.putLong("key_authentication_timestamp", value);
+        editor0.apply();
+    }
+
+    @Override  // bike.donkey.lockkit.LockSettings
+    @Nullable
+    public String getToken() {
+        return this.prefs.getString("key_authentication_token", null);
+    }
+
+    @Override  // bike.donkey.lockkit.LockSettings
+    public void setToken(@Nullable String token) {
+        SharedPreferences.Editor editor0 = this.prefs.edit();
+        editor0.putString("key_authentication_token", token);
+        editor0.apply();
+    }
+}

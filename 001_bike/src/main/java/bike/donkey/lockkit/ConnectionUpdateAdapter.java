@@ -1,0 +1,25 @@
+package bike.donkey.lockkit;
+
+import bike.donkey.lockkit.updates.ConnectionUpdate;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ConnectionUpdateAdapter implements Function1 {
+    final Function1 listener;
+
+    ConnectionUpdateAdapter(Function1<? super ConnectionListener, Unit> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        invoke(((Number)p1).intValue());
+        return Unit.INSTANCE;
+    }
+
+    public void invoke(int level) {
+        ConnectionUpdate.WeakSignal weak = new ConnectionUpdate.WeakSignal(level);
+        listener.invoke(weak);
+    }
+}

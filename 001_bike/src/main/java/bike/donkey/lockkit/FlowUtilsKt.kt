@@ -1,0 +1,88 @@
+package bike.donkey.lockkit
+
+import android.util.Log
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.withTimeout
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+fun <T : LockState2> Flow<T>.onEachCount(action: (count: Int) -> Unit): Flow<T> {
+    return onEach { state ->
+        if (state is OnBatteryPercent) {
+            action(state.percentage)
+        }
+    }
+}
+
+fun <T : LockState2> Flow<T>.onEachSignal(action: () -> Unit): Flow<T> {
+    return onEach { state ->
+        if (state is OnPairingSuccess) {
+            action()
+        }
+    }
+}
+
+fun <T : LockState2> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<T> {
+    return onEach { state ->
+        if (state is OnConnected) {
+            action()
+        }
+    }
+}
+
+private suspend fun onLockStarted(state: LockState2, action: suspend () -> Unit) {
+    if (state is OnLockStarted) {
+        action()
+    }
+}
+
+private fun onUnlockStarted(state: LockState2, action: () -> Unit) {
+    if (state is OnUnlockStarted) {
+        action()
+    }
+}
+
+private fun onLockedOrUnlocked(state: LockState2, action: (LockState2) -> Unit) {
+    if (state is LockedState || state is UnlockedState) {
+        action(state)
+    }
+}
+
+fun <E : LockState2> Flow<E>.monitorWithTimeout(
+    timeout: Long,
+    action: (
+        isLocked: Boolean?,
+        needsPairing: Boolean,
+        failedStateDebug: LockState2.LockStateBase?
+    ) -> Unit
+): Flow<E> = channelFlow {
+    withTimeout(timeout.toDuration(DurationUnit.MILLISECONDS)) {
+        this@monitorWithTimeout
+            .takeWhile(::isNotCountEvent)
+            .collect { state -> send(state) }
+    }
+}
+    .takeWhile { state ->
+        val shouldLock = when {
+            state is OnLock || state is LockedState -> true
+            state is OnUnlock || state is UnlockedState -> false
+            else -> null
+        }
+        if (state.isTerminal) {
+            action(shouldLock, !state.isRecoverable, state as? LockState2.LockStateBase)
+        }
+        !state.isTerminal
+    }
+    .catch { e ->
+        Log.d("LockKit", "LinkaManager::Action timeout triggered")
+        if (e is TimeoutCancellationException) action(null, true, OtherError(408))
+        else throw e
+    }
+
+private fun isNotCountEvent(state: LockState2) =
+    state !is OnBatteryPercent

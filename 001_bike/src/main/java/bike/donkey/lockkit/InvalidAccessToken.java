@@ -1,0 +1,33 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class InvalidAccessToken extends LockState.LockStateBase {
+  @NotNull
+  public static final InvalidAccessToken INSTANCE;
+
+  private InvalidAccessToken() {
+  }
+
+  static {
+    InvalidAccessToken instance = new InvalidAccessToken();
+    INSTANCE = instance;
+  }
+  @NotNull
+  public String toString() {
+    return "InvalidAccessToken";
+  }
+
+  public int hashCode() {
+    return 655648237;
+  }
+
+  public boolean equals(@Nullable Object other) {
+    if (this == other) {
+      return true;
+    } else {
+      return other instanceof InvalidAccessToken;
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface KeyStorage extends Persistable {
+    void advancePosition(@NotNull String lockName);
+
+    void deleteKey(@NotNull String lockName);
+
+    @Nullable
+    DashSegmentParser findEntry(@NotNull String lockName);
+
+    @Nullable
+    String getKey(@NotNull String lockName);
+
+    @Nullable
+    String getLockName(@NotNull String lockName);
+
+    @Nullable
+    String getPassKey(@NotNull String lockName);
+
+    void saveKey(@NotNull String lockName, @NotNull String key, @NotNull String passKey);
+}

@@ -1,0 +1,436 @@
+package bike.donkey.lockkit
+
+import android.content.Context
+
+import bike.donkey.lockkit.errors.LockError
+import bike.donkey.lockkit.results.FinalizeLockSuccess
+import bike.donkey.lockkit.results.InitLockSuccess
+import bike.donkey.lockkit.results.LockingSuccess
+import bike.donkey.lockkit.results.PrepareEndRentalSuccess
+import bike.donkey.lockkit.results.UnlockingSuccess
+import bike.donkey.lockkit.updates.ConnectionUpdate
+
+import com.pritazo.linkaapikit.module.api.LinkaAPIServiceConfig
+import com.pritazo.linkaapikit.module.helpers.LogHelper
+
+/**
+ * Coordinates the unlock, lock, end-of-rental and finalize flows of a lock device.
+ *
+ * When running on an emulator or with Espresso present, the flows return success
+ * results without connecting to a lock. See [EmulatorDetector].
+ */
+class LockController(
+    private val lockConnector: LockController2,
+    private val lockDataStore: StorageFacade,
+    private val keyStore: KeyValueStoreWrapper,
+    private val registry: LockSession,
+    private val eventLog: LockStatusQuery,
+    private val settings: SuspendTask,
+    private val lockStrings: LockStrings,
+    private val timeoutPolicy: LockKitConfig,
+    emulatorDetector: EmulatorDetector
+) : LockOperations {
+
+    /**
+     * Context provided by [attach]; needed to create controllers for locks named by a MAC address.
+     */
+    private var context: Context? = null
+
+    /**
+     * Timer used around the extra lock check.
+     */
+    private val lockHelper: TimeoutTimer by lazy {
+        TimeoutTimer()
+    }
+
+    /**
+     * Tracks the currently active lock being controlled.
+     */
+    private var activeLock: LockDevice2? = null
+
+    /**
+     * True when running on an emulator or with Espresso present.
+     */
+    private val featureFlagsOn: Boolean =
+        emulatorDetector.isEmulator() || emulatorDetector.isEspressoPresent()
+
+    /**
+     * Stores the context and initializes the strings and the Linka API.
+     */
+    override fun attach(context: Context) {
+        this.context = context
+
+        //initialize LockStrings
+        lockStrings.initialize(context)
+
+        //initialize Merchant Api
+        val merchantApi = NullMerchantApi()
+
+        //Initialize LinkaAPICore
+        LogHelper.logLevel = LogHelper.LogLevel.INFO
+
+        LinkaAPIServiceConfig.initialize(context);
+
+        //set merchant api
+        LinkaAPIServiceConfig.setAPIProtocol(merchantApi);
+    }
+
+    /**
+     * Stores the key of a lock: for names with the "AXA:" prefix in the lock data store,
+     * for names that are MAC addresses in the key store. Other names are rejected.
+     */
+    override fun initLock(name: String, lockKey: String, shouldBeReceivedAt: String, callback: (Result<InitLockSuccess>) -> Unit) {
+        if (name.startsWith("AXA:").isOrFalse()) {
+            lockDataStore.saveValue(name, lockKey, shouldBeReceivedAt)
+        }
+        else if (name.isMacAddress()) {
+            keyStore.put(name, lockKey)
+        }
+        else {
+            deliverResult(callback, Result.failure(LockError.InvalidDeviceName), name)
+            return
+        }
+        deliverResult(callback, Result.success(InitLockSuccess()), name)
+    }
+
+    /**
+     * Unlocks the specified lock device.
+     */
+    override fun unlock(name: String, onConnectionUpdate: (LockUpdate) -> Unit, callback: (Result<UnlockingSuccess>) -> Unit) {
+        if (name.isMacAddress()) {
+            val context = this.context
+            if (context != null) {
+                if (activeLock?.getDeviceName() != name) {
+                    activeLock?.dispose()
+                    activeLock = BikeLockController(context, name, timeoutPolicy.bikeLockSettings)
+                }
+                val bikeLockController = activeLock as? BikeLockController
+                if (bikeLockController != null) {
+                    val key = keyStore.get(name)
+                    bikeLockController.unlockWithKey(onConnectionUpdate, key) { result: Result<Int> ->
+                        deliverResult(callback, result.map { UnlockingSuccess() }, name)
+                    }
+                }
+            }
+        }
+        else {
+            if (isOutOfKeys(name)) {
+                deliverResult(callback, Result.failure(LockError.OutOfKeys), name)
+                return
+            }
+
+            if (lockDataStore.hasKey(name) && !eventLog.isTransitioning()) {
+                deliverResult(callback, Result.failure(LockError.OfflineDuringPickup), name)
+                return
+            }
+
+            if (featureFlagsOn) {
+                //Simulate a fake connection here:
+                deliverResult(callback, Result.success(UnlockingSuccess()), name)
+            }
+            else {
+                connectDevice(name, onConnectionUpdate, callback) { lockDevice ->
+                    lockDevice.unlock(
+                        lockDataStore.getValue(name),
+                        lockDataStore.getValueOrEmpty(name),
+                        { battery: Int, deviceName: String ->
+                            onConnectionUpdate(ConnectionUpdate.ReadCharacteristics(battery, deviceName))
+                        },
+                        {
+                            lockDataStore.deleteKey(name)
+                            onConnectionUpdate(ConnectionUpdate.SendingCommand)
+                        },
+                        { isSuccess: Boolean ->
+                            val result: Result<UnlockingSuccess> =
+                                if (isSuccess) {
+                                    Result.success(UnlockingSuccess())
+                                }
+                                else {
+                                    Result.failure(LockError.UnlockTimeout)
+                                }
+                            deliverResult(callback, result, name)
+                        }
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Locks the specified lock device.
+     */
+    override fun lock(name: String, onConnectionUpdate: (LockUpdate) -> Unit, callback: (Result<LockingSuccess>) -> Unit) {
+        connectAndLock(name, onConnectionUpdate, callback)
+    }
+
+    /**
+     * Locks the device. For locks not named by a MAC address the extra lock check runs afterwards.
+     */
+    override fun prepareEndRental(name: String, onConnectionUpdate: (LockUpdate) -> Unit, callback: (Result<PrepareEndRentalSuccess>) -> Unit) {
+        if (name.isMacAddress()) {
+            connectAndLock(name, onConnectionUpdate) { result: Result<LockingSuccess> ->
+                callback(result.map { PrepareEndRentalSuccess() })
+            }
+        }
+        else {
+            if (isOutOfKeys(name)) {
+                deliverResult(callback, Result.failure(LockError.OutOfKeys), name)
+                return
+            }
+
+            if (featureFlagsOn) {
+                deliverResult(callback, Result.success(PrepareEndRentalSuccess()), name)
+            }
+            else {
+                connectAndLock(name, onConnectionUpdate) { result: Result<LockingSuccess> ->
+                    result.onSuccess {
+                        onConnectionUpdate(ConnectionUpdate.ExtraLockCheck)
+                        onConnectionUpdateExtraLockCheck(name, callback)
+                    }
+                    result.onFailure { error ->
+                        deliverResult(callback, Result.failure(error), name)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the stored key and, outside emulator or Espresso runs, stops the connector
+     * and releases the active lock.
+     */
+    override fun finalizeLock(name: String, result: (Result<FinalizeLockSuccess>) -> Unit) {
+        if (name.isMacAddress()) {
+            keyStore.remove(name)
+        }
+        else {
+            lockDataStore.resetKey(name)
+        }
+
+        if (!featureFlagsOn) {
+            if (!featureFlagsOn) {
+                lockConnector.stop()
+            }
+            activeLock?.dispose()
+            activeLock = null
+        }
+
+        deliverResult(result, Result.success(FinalizeLockSuccess()), name)
+    }
+
+    /**
+     * Connects to the device and locks it.
+     */
+    fun connectAndLock(
+        name: String,
+        onConnectionUpdate: (LockUpdate) -> Unit,
+        callback: (Result<LockingSuccess>) -> Unit
+    ) {
+        val isSecondAttempt = false
+        if (name.isMacAddress()) {
+            val context = this.context
+            if (context != null) {
+                if (activeLock?.getDeviceName() != name) {
+                    activeLock?.dispose()
+                    activeLock = BikeLockController(context, name, timeoutPolicy.bikeLockSettings)
+                }
+                val bikeLockController = activeLock as? BikeLockController
+                if (bikeLockController != null) {
+                    val key = keyStore.get(name)
+                    bikeLockController.lockWithKey(onConnectionUpdate, key) { result: Result<Int> ->
+                        deliverResult(callback, result.map { LockingSuccess() }, name)
+                    }
+                }
+            }
+        }
+        else {
+            if (isOutOfKeys(name)) {
+                deliverResult(callback, Result.failure(LockError.OutOfKeys), name)
+                return
+            }
+
+            if (featureFlagsOn) {
+                deliverResult(callback, Result.success(LockingSuccess()), name)
+            }
+            else {
+                startLock(name, isSecondAttempt, onConnectionUpdate, callback)
+            }
+        }
+    }
+
+    /**
+     * Starts the locking process, including connecting the device and executing the lock operation.
+     */
+    private fun startLock(
+        name: String,
+        isSecondAttempt: Boolean,
+        onConnectionUpdate: (LockUpdate) -> Unit,
+        callback: (Result<LockingSuccess>) -> Unit
+    ) {
+        connectDevice(name, onConnectionUpdate, callback) { lockDevice ->
+            lockDevice.lock(
+                lockDataStore.getValue(name),
+                lockDataStore.getValueOrEmpty(name),
+                isSecondAttempt,
+                { battery: Int, deviceName: String ->
+                    onConnectionUpdate(ConnectionUpdate.ReadCharacteristics(battery, deviceName))
+                },
+                { sendLockCommand(name, onConnectionUpdate) },
+                { notifyPushToLock(onConnectionUpdate) },
+                { isSuccess: Boolean, _: Int? ->
+                    onLockFinished(isSuccess, name, callback)
+                }
+            )
+        }
+    }
+
+    /**
+     * Deletes the stored key of the lock and reports that the command is being sent.
+     */
+    private fun sendLockCommand(name: String, onConnectionUpdate: (LockUpdate) -> Unit) {
+        lockDataStore.deleteKey(name)
+        onConnectionUpdate(ConnectionUpdate.SendingCommand)
+    }
+
+    /**
+     * Reports that the user should push the lock closed.
+     */
+    private fun notifyPushToLock(onConnectionUpdate: (LockUpdate) -> Unit) {
+        onConnectionUpdate(ConnectionUpdate.PushToLock)
+    }
+
+    /**
+     * Reports success, or a lock timeout if the lock did not close.
+     */
+    private fun onLockFinished(
+        isSuccess: Boolean,
+        name: String,
+        callback: (Result<LockingSuccess>) -> Unit
+    ) {
+        val result: Result<LockingSuccess> =
+            if (isSuccess) {
+                Result.success(LockingSuccess())
+            }
+            else {
+                Result.failure(LockError.LockTimeout)
+            }
+        deliverResult(callback, result, name)
+    }
+
+    /**
+     * Runs the extra lock check on the active lock with the given name.
+     * A positive check result fails with [LockError.ExtraLockCheckFailed].
+     */
+    private fun onConnectionUpdateExtraLockCheck(name: String, callback: (Result<PrepareEndRentalSuccess>) -> Unit) {
+        val device: LockDevice2? =
+            activeLock?.let { lock ->
+                if (lock.getDeviceName() == name) {
+                    lock.attachCallbacks(ConnectionRetry(this, name, callback),
+                        DisconnectRetry(this, name, callback))
+                }
+                else {
+                    null
+                }
+            }
+        if (device != null) {
+            lockHelper.start()
+            device.runExtraLockCheck { shouldLock: Boolean ->
+                val result: Result<PrepareEndRentalSuccess> =
+                    if (shouldLock) {
+                        Result.failure(LockError.ExtraLockCheckFailed(lockHelper.lockHelperTimeout))
+                    }
+                    else {
+                        Result.success(PrepareEndRentalSuccess())
+                    }
+                deliverResult(callback, result, name)
+                lockHelper.stop()
+            }
+        }
+        if (device == null) {
+            deliverResult(callback, Result.failure(LockError.FatalError("No LockManager available for the given device")), name)
+        }
+    }
+
+    /**
+     * Reuses the active lock when it has the given name; otherwise scans for the device.
+     * Invokes the success callback with the connected device.
+     */
+    private fun <T> connectDevice(
+        name: String,
+        onConnectionUpdate: (LockUpdate) -> Unit,
+        callback: (Result<T>) -> Unit,
+        success: (LockDevice2) -> Unit
+    ) {
+        val lockDevice: LockDevice2? =
+            activeLock?.let { device ->
+                if (device.getDeviceName() == name) {
+                    device.attachCallbacks(ConnectionRetry(this, name, callback),
+                        DisconnectRetry(this, name, callback))
+                }
+                else {
+                    null
+                }
+            }
+        if (lockDevice != null) {
+            onConnectionUpdate(ConnectionUpdate.Connected)
+            success(lockDevice)
+        }
+        if (lockDevice == null) {
+            activeLock?.dispose()
+            activeLock = null
+
+            onConnectionUpdate(ConnectionUpdate.Searching)
+
+            lockConnector.start(
+                LockTarget.LockName(name),
+                { onConnectionUpdate(ConnectionUpdate.Connecting) },
+                { device: LockDevice2 -> startLockDevice(name, onConnectionUpdate, callback, success, device) },
+                ConnectionRetry(this@LockController, name, callback),
+                StateChangeHandler(this@LockController),
+                OnUnlockFinishedHandler(onConnectionUpdate),
+                DisconnectRetry(this@LockController, name, callback),
+                timeoutPolicy.scanToConnectTimeout
+            )
+        }
+    }
+
+    /**
+     * Makes the found device the active lock and connects to it.
+     */
+    private fun <T> startLockDevice(
+        name: String,
+        onConnectionUpdate: (LockUpdate) -> Unit,
+        callback: (Result<T>) -> Unit,
+        success: (LockDevice2) -> Unit,
+        lockDevice: LockDevice2
+    ) {
+        activeLock = lockDevice
+        connectDevice(name, onConnectionUpdate, callback, success)
+    }
+
+    /**
+     * A lock counts as out of keys unless a key is stored for it and the data store
+     * does not flag it via [StorageFacade.isEnabled].
+     */
+    private fun isOutOfKeys(name: String): Boolean {
+        val isPickedUp: Boolean =
+            if (name.isMacAddress()) {
+                keyStore.get(name) != null
+            }
+            else {
+                lockDataStore.getEntry(name) != null
+            }
+        return !(isPickedUp && !lockDataStore.isEnabled(name))
+    }
+
+    /**
+     * Resets the active lock's connection callbacks, then delivers the result.
+     */
+    private fun <T> deliverResult(
+        callback: (Result<T>) -> Unit,
+        result: Result<T>,
+        name: String) {
+        activeLock?.attachCallbacks(ConnectionRetry(this, name, null), DisconnectRetry(this, name, null))
+        callback(result)
+    }
+}

@@ -1,0 +1,22 @@
+package bike.donkey.lockkit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.koin.core.component.KoinComponent;
+
+public interface LockController2 extends KoinComponent {
+    void start(
+            @NotNull LockName lockName,
+            @NotNull Function0 action,
+            @NotNull Function1 callback,
+            @NotNull LockFailureHandler lockFailureHandler,
+            @NotNull StateChangeHandler stateChangeHandler,
+            @NotNull ConnectionUpdateAdapter connectionUpdateAdapter,
+            @NotNull DisconnectHandler disconnectHandler,
+            @Nullable Long timeout
+    );
+    void stop();
+}

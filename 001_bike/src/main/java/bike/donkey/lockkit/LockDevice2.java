@@ -1,0 +1,44 @@
+package bike.donkey.lockkit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface LockDevice2 {
+
+    public void performUnlock(
+            @Nullable String token,
+            @NotNull String accessToken,
+            @Nullable Function2 onUpdate,
+            @NotNull Function0 onRetry,
+            @NotNull Function1 onUnlocked);
+
+    public void performLock(
+            @Nullable String token,
+            @NotNull String accessToken,
+            boolean autoUnlock,
+            @Nullable Function2<? super Integer, ? super String, Unit> onUpdate,
+            @NotNull Function0<Unit> onRetry,
+            @Nullable Function0<Unit> onFallback,
+            @NotNull Function2<? super Boolean, ? super Integer, Unit> onStateChange);
+
+    public void checkLockState(@NotNull Function1 onState);
+
+    public void dispose();
+
+    @NotNull
+    public String getDeviceName();
+
+    @NotNull
+    public LockState getLockState();
+
+    @NotNull
+    public LockDevice2 withOptions(
+            @NotNull LockFailureHandler lockFailureHandler,
+            @NotNull DisconnectHandler disconnectHandler);
+
+}

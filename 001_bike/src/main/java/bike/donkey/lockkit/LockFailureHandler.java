@@ -1,0 +1,44 @@
+package bike.donkey.lockkit;
+
+import bike.donkey.lockkit.errors.LockError;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LockFailureHandler implements Function1 {
+  private final Function1 callback;
+  final LockController owner;
+  private final String lockIdentifier;
+
+  LockFailureHandler(LockController owner, String lockIdentifier, Function1 callback) {
+    this.callback = (Function1)callback;
+    this.owner = owner;
+    this.lockIdentifier = lockIdentifier;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    this.handleError((LockError)p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void handleError(@NotNull LockError error) {
+    error.getClass();
+    Function1 callback = this.callback;
+    if (callback != null) {
+      Result.Companion companion = Result.Companion;
+      LockController.onLockResult(
+              this.owner,
+              callback,
+              Result.constructor_impl(ResultKt.createFailure(error)),
+              this.lockIdentifier
+      );
+    }
+
+    LockController.getLockHelper(this.owner).reset();
+  }
+}

@@ -1,0 +1,4 @@
+package bike.donkey.lockkit;
+
+public interface LockMarker {
+}

@@ -1,0 +1,5 @@
+package bike.donkey.lockkit;
+
+public interface LockPreferences extends Persistable {
+
+}

@@ -1,0 +1,99 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface LockState2 {
+    boolean isRecoverable();
+    boolean isTerminal();
+
+    public abstract class LockStateBase implements LockState2 {
+        private final boolean terminal;
+
+        @Override
+        public final boolean isTerminal() {
+            return terminal;
+        }
+
+        @Override
+        public final boolean isRecoverable() {
+            return true;
+        }
+
+        public LockStateBase(int flags) {
+            this.terminal = true;
+        }
+        public LockStateBase() {
+            this.terminal = false;
+        }
+    }
+
+    public abstract class LockStateFlags implements LockState2 {
+        private final boolean recoverable;
+        private final boolean terminal;
+
+        @Override
+        public final boolean isTerminal() {
+            return terminal;
+        }
+
+        @Override
+        public final boolean isRecoverable() {
+            return recoverable;
+        }
+
+
+        public LockStateFlags(int flags) {
+            this.recoverable = (flags & 1) == 0;
+            this.terminal = false;
+        }
+
+        public LockStateFlags() {
+            this.terminal = true;
+            this.recoverable = true;
+        }
+    }
+
+    public static final class NoLockState implements LockState2 {
+        @NotNull
+        public static final NoLockState INSTANCE;
+
+        static {
+            NoLockState noLockState = new NoLockState();
+            INSTANCE = noLockState;
+        }
+
+        private NoLockState() {
+        }
+
+        @Override
+        public final boolean isTerminal() {
+            return false;
+        }
+
+
+        @Override
+        public final boolean isRecoverable() {
+            return false;
+        }
+
+        @Override
+        @NotNull
+        public String toString() {
+            return "None";
+        }
+
+        @Override
+        public int hashCode() {
+            return 1019302898;
+        }
+
+        @Override
+        public boolean equals(@Nullable Object other) {
+            if (this == other) {
+                return true;
+            }
+            return other instanceof NoLockState;
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package bike.donkey.lockkit
+
+data class MacAddressError(val message: String?) : LockStateBase()

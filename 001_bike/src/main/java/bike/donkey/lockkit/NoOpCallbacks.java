@@ -1,0 +1,45 @@
+package bike.donkey.lockkit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class NoOpCallbacks {
+  @NotNull
+  private final static Function0<Unit> noOpAction;
+  @NotNull
+  private final static Function1<Object, Unit> noOpConsumer;
+
+  public static int counter = 0;
+
+  private static Unit noOp() {
+    return Unit.INSTANCE;
+  }
+
+  private static Unit noOpWithValue(Object it) {
+    it.getClass();
+    return Unit.INSTANCE;
+  }
+
+  @NotNull
+  public static final Function0<Unit> getNoOpAction() {
+      Function0<Unit> action = noOpAction;
+      return action;
+  }
+
+  @NotNull
+  public static final Function1<Object, Unit> getNoOpConsumer() {
+      Function1<Object, Unit> consumer = noOpConsumer;
+      return consumer;
+  }
+
+  static {
+    Function0<Unit> action = NoOpCallbacks::noOp;
+    noOpAction = action;
+    Function1<Object, Unit> consumer = NoOpCallbacks::noOpWithValue;
+    noOpConsumer = consumer;
+  }
+
+}

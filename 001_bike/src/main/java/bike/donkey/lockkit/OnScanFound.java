@@ -1,0 +1,35 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OnScanFound extends LockState.LockStateFlags {
+  @NotNull
+  public static final OnScanFound INSTANCE;
+
+  private OnScanFound() {
+    super(3);
+  }
+
+  static {
+    OnScanFound instance = new OnScanFound();
+    INSTANCE = instance;
+  }
+
+  public int hashCode() {
+    return -57973417;
+  }
+
+  public boolean equals(@Nullable Object other) {
+    if (this == other) {
+      return true;
+    } else {
+      return other instanceof OnScanFound;
+    }
+  }
+
+  @NotNull
+  public String toString() {
+    return "OnScanFound";
+  }
+}

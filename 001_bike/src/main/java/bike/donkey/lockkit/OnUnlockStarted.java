@@ -1,0 +1,35 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OnUnlockStarted extends LockState.LockStateFlags {
+  @NotNull
+  public static final OnUnlockStarted INSTANCE;
+
+  private OnUnlockStarted() {
+    super(3);
+  }
+
+  static {
+    OnUnlockStarted instance = new OnUnlockStarted();
+    INSTANCE = instance;
+  }
+
+  public int hashCode() {
+    return 248547823;
+  }
+
+  public boolean equals(@Nullable Object other) {
+    if (this == other) {
+      return true;
+    } else {
+      return other instanceof OnUnlockStarted;
+    }
+  }
+
+  @NotNull
+  public String toString() {
+    return "OnUnlockStarted";
+  }
+}

@@ -1,0 +1,33 @@
+package bike.donkey.lockkit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class PairTimeout extends LockState.LockStateBase {
+  @NotNull
+  public static final PairTimeout INSTANCE;
+
+  private PairTimeout() {
+  }
+
+  static {
+    PairTimeout instance = new PairTimeout();
+    INSTANCE = instance;
+  }
+  @NotNull
+  public String toString() {
+    return "PairTimeout";
+  }
+
+  public int hashCode() {
+    return 1202731672;
+  }
+
+  public boolean equals(@Nullable Object other) {
+    if (this == other) {
+      return true;
+    } else {
+      return other instanceof PairTimeout;
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package bike.donkey.lockkit
+
+import android.util.Log
+
+import bike.donkey.lockkit.errors.LockError
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class RetryFlowLambda(
+    private val flow: Flow<LockState2>,
+    private val controller: BikeLockController,
+
+    private val retries: MutableMap<String, Int>,
+    private val onRetry: (QueryState.AutoRetry) -> Unit
+) : suspend (FlowCollector<LockState2>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<LockState2>) = flow.collect(ErrorRetryCollector(collector, controller, retries, onRetry))
+
+    class ErrorRetryCollector<T>(
+        private val collector: FlowCollector<LockState2>,
+        private val controller: BikeLockController,
+
+        private val retries: MutableMap<String, Int>,
+        private val onRetry: (QueryState.AutoRetry) -> Unit
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            val v = (value as LockState2)
+            if (v is LockState2.LockStateBase) {
+                // Map the lock error to the key used for the retry bookkeeping
+                val error = controller.toLockError(v)
+                val err = when (error) {
+                    is LockError.BluetoothOff -> "bluetooth_off"
+                    is LockError.ConnectionTimeout -> "connection_timeout"
+                    is LockError.SearchTimeout -> "scanning_timeout"
+                    is LockError.LockMoving -> "lock_moving"
+                    is LockError.HitSpoke -> "lock_stall"
+                    is LockError.LockBroken -> "lock_jam"
+                    is LockError.LockTimeout -> "locking_timeout"
+                    is LockError.UnlockTimeout -> "unlocking_timeout"
+                    is LockError.FatalError -> error.originalCause ?: "other"
+                    is LockError.ConnectionError -> error.originalCause ?: "other"
+                    else -> "other"
+                }
+
+                val retriesForErr = controller.settings.retryLimits()[err]
+                if (retriesForErr != null) {
+                    val total = retries.values.sum() + 1
+
+                    val attempt = (retries[err] ?: 0) + 1
+
+                    val limit = 0
+                    val waitSeconds = 0L
+
+                    if (attempt <= limit) {
+                        if (total <= Int.MAX_VALUE) {
+                            val disconnect = false
+                            retries[err] = attempt
+
+                            Log.d("LockKit", "LinkaManager::Auto retry: ${err}, ${attempt}/${limit}, wait ${waitSeconds}s, disconnect: ${disconnect}")
+                            onRetry(QueryState.AutoRetry(controller.toLockError(v)))
+
+                            delay(waitSeconds.toDuration(DurationUnit.SECONDS))
+                            controller.connectionService.tryAgainLock()
+
+                            return
+                        }
+                    }
+                }
+                collector.emit((value as LockState2))
+            } else {
+                collector.emit((value as LockState2))
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package bike.donkey.lockkit
+
+import bike.donkey.lockkit.errors.LockError
+
+internal class SdkInitErrorHandler(
+    private val lockController: LockController3
+) : suspend (Throwable) -> Unit {
+
+    override suspend fun invoke(error: Throwable) {
+        lockController.config.logMessage(
+            DonkeyConfig.LogLevel.ERROR,
+            "SDK failed to initialize: ${(error as? LockError)?.logMessage ?: error.message.orEmpty()}"
+        )
+    }
+}

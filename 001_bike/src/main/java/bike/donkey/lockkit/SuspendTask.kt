@@ -1,0 +1,5 @@
+package bike.donkey.lockkit
+
+interface SuspendTask {
+    suspend fun suspendExecute(): Any?
+}

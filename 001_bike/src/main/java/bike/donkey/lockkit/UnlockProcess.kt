@@ -1,0 +1,73 @@
+package bike.donkey.lockkit
+
+import android.util.Log
+
+import bike.donkey.lockkit.errors.LockError
+import bike.donkey.lockkit.updates.ConnectionUpdate
+
+import com.pritazo.linkaapikit.module.api.LinkaMerchantAPIServiceImpl
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+
+internal class UnlockProcess(
+    private val controller: BikeLockController,
+    private val onUpdate: (ConnectionUpdateSink) -> Unit,
+    private val lockToken: String,
+    private val onResult: (Result<Int>) -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // cancel and join the existing job if it exists
+        controller.lockJob?.cancelAndJoin()
+        controller.state.value = LockState2.NoLockState
+
+        // start the unlock process
+        controller.lockJob = controller.state.asStateFlow()
+
+            .onStart {
+                Log.d("LockKit", "LinkaManager::Unlock process started")
+
+                onUpdate(ConnectionUpdate.Searching)
+
+                LinkaMerchantAPIServiceImpl.saveAccessToken(lockToken)
+                controller.connectionService.doUnlock()
+            }
+            .onEach {
+                Log.d("LockKit", "LinkaManager::Unlock process state change: ${it}")
+            }
+            // Notify listeners that we're connecting to the lock
+            .onEachSuspending {
+                onUpdate(ConnectionUpdate.Connecting)
+            }
+            .onConnected {
+                onUpdate(ConnectionUpdate.Connected)
+            }
+            .onEachCount {
+                controller.setBatteryPercent(it)
+            }
+            .onAutomaticUnlock {
+                onUpdate(ConnectionUpdate.AutomaticUnlock)
+            }
+            .monitorWithTimeout(30000L) { unlocked, disconnect, error ->
+                if (disconnect) {
+                    // Automatically disconnect from the lock if the disconnect flag is set
+                    controller.connectionService.onDisconnect()
+                    Log.d("LockKit", "LinkaManager::Disconnect requested")
+                }
+
+                if(error != null || !isFalse(unlocked?.not())) {
+                    val err = error?.let { controller.toLockError(it) }
+                    onResult(Result.failure(err ?: LockError.LockTimeout))
+                }
+                else {
+                    onResult(Result.success(controller.batteryPercent))
+                }
+            }
+            .catch { e -> Log.d("LockKit", "LinkaManager::Unlock process error: $e") }.launchIn(scope)
+    }
+}

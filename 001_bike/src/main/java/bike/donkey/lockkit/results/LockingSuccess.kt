@@ -1,0 +1,6 @@
+package bike.donkey.lockkit.results
+
+@OptIn(ExperimentalJsExport::class)
+@JsExport
+@JsName("LockingSuccess")
+expect class LockingSuccess

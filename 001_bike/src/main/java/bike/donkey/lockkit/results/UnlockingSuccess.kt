@@ -1,0 +1,6 @@
+package bike.donkey.lockkit.results
+
+@OptIn(ExperimentalJsExport::class)
+@JsExport
+@JsName("UnlockingSuccess")
+expect class UnlockingSuccess
