@@ -1,6 +1,3 @@
 package bike.donkey.lockkit.results
 
-@OptIn(ExperimentalJsExport::class)
-@JsExport
-@JsName("InitSdkSuccess")
-expect class InitSdkSuccess
+class InitSdkSuccess

@@ -1,6 +1,3 @@
 package bike.donkey.lockkit.results
 
-@OptIn(ExperimentalJsExport::class)
-@JsExport
-@JsName("LockingSuccess")
-expect class LockingSuccess
+class LockingSuccess
