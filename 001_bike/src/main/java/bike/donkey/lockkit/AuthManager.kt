@@ -35,7 +35,7 @@ class AuthManager internal constructor(
 
         return api.postTrackedEvents(
             token = encodedToken,
-            request = TrackedEventRequest(TrackedEventRequest.TrackedEvent(eventType, coordinates, accuracy)),
+            request = TrackedEventRequest(TrackedEventRequest.Instance(eventType, coordinates, accuracy)),
         )
     }
 }

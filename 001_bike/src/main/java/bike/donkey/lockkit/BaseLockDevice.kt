@@ -1,6 +1,7 @@
 package bike.donkey.lockkit
 
 import android.annotation.SuppressLint
+import bike.donkey.lockkit.RxErrors.justOrEmpty
 import bike.donkey.lockkit.errors.LockError
 import com.jakewharton.rx.replayingShare
 import com.polidea.rxandroidble2.NotificationSetupMode
@@ -17,12 +18,12 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 @SuppressLint("MissingPermission")
-abstract class BaseLockDevice(
-    onDeviceReady: (LockDevice) -> Unit,
+internal abstract class BaseLockDevice(
+    onDeviceReady: (LockDevice2) -> Unit,
     private val device: RxBleDevice,
     private var onError: (LockError) -> Unit,
     private var onDisconnect: (failureMessage: String?) -> Unit
-) : LockDevice {
+) : LockDevice2 {
 
     protected var lastStatus: Int = -1
         private set
@@ -43,10 +44,10 @@ abstract class BaseLockDevice(
                 if (supportedStatuses().contains(status)) {
                     lastStatus = status
                 } else {
-                    throw UnsupportedStatusException(status)
+                    throw UnrecognizedSensorStatusException(status)
                 }
             }
-            .map { status -> LockConnection.withStatus(it, status) }
+            .map { status -> LockConnection.withSensor(it, status) }
             .flatMapObservable { sensor ->
                 conditionFlow?.invoke(sensor) ?: justOrEmpty(sensor)
             }
@@ -164,7 +165,7 @@ abstract class BaseLockDevice(
         )
         val writeValue = writeValue(lockConnection, valueFromHexToChange, valueToWriteHex, onCommandExecuted)
         return Observable.combineLatest(writeAck, writeValue, BiFunction<Int, ByteArray, LockConnection> { status, _ ->
-            LockConnection.withStatus(lockConnection, status)
+            LockConnection.withSensor(lockConnection, status)
         })
     }
 
@@ -192,7 +193,7 @@ abstract class BaseLockDevice(
         waitOnly: Boolean
     ): Observable<LockConnection> {
         val awaitStatus = awaitNotification(lockConnection, targetStatuses, timeout)
-            .map { LockConnection.withStatus(lockConnection, it) }
+            .map { LockConnection.withSensor(lockConnection, it) }
         val statusAlreadyMatches = justOrEmpty(lockConnection)
         return awaitStatus.mergeWith(statusAlreadyMatches)
             .skipWhile { waitOnly && !targetStatuses.contains(it.sensor) }
@@ -218,7 +219,7 @@ abstract class BaseLockDevice(
     final override fun withOptions(
         onError: LockFailureHandler,
         onDisconnect: DisconnectHandler
-    ): LockDevice {
+    ): LockDevice2 {
         this.onError = onError
         this.onDisconnect = onDisconnect
         return this

@@ -13,13 +13,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
 class BikeLockController(
     context: Context,
-    override val deviceName: String,
-    private val settings: MapSource
+    private val deviceName: String,
+    internal val settings: MapSource
 ) :
     LockDevice2,
     CoroutineScope,
@@ -27,11 +28,11 @@ class BikeLockController(
     LockConnectionService.ErrorCallbacks {
 
     private val scopeContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
-    private val state: MutableStateFlow<LockState2> = MutableStateFlow(LockState2.NoLockState)
-    private val connectionService: LockConnectionService
+    internal val state: MutableStateFlow<LockState2> = MutableStateFlow(LockState2.NoLockState.INSTANCE)
+    internal val connectionService: LockConnectionService
 
-    private var lockJob: Job? = null
-    private var batteryPercent: Int? = null
+    internal var lockJob: Job? = null
+    internal var batteryPercent: Int? = null
 
     init {
         connectionService = LockConnectionService(context, this, this)
@@ -40,7 +41,7 @@ class BikeLockController(
         connectionService.AllowLockingInBackground = true
     }
 
-    override fun checkLockState(onResult: (LockState) -> Unit) {
+    override fun checkLockState(onResult: (Any?) -> Any?) {
     }
 
     @Deprecated(
@@ -50,9 +51,9 @@ class BikeLockController(
     override fun performUnlock(
         lockID: String?,
         accessToken: String,
-        onUpdate: ((Int?, String?) -> Unit)?,
-        onSuccess: () -> Unit,
-        onFailure: (LockError) -> Unit
+        onUpdate: ((Any?, Any?) -> Any?)?,
+        onSuccess: () -> Any?,
+        onFailure: (Any?) -> Any?
     ) {
     }
 
@@ -74,8 +75,31 @@ class BikeLockController(
     override val coroutineContext: CoroutineContext
         get() = scopeContext
 
-    override var lockState: LockState = LockState.NOT_AVAILABLE
-        private set
+    private var lockState: LockState = LockState.NOT_AVAILABLE
+
+    override fun getDeviceName(): String = deviceName
+
+    override fun getLockState(): LockState = lockState
+
+    fun setBatteryPercent(percentage: Int) {
+        batteryPercent = percentage
+    }
+
+    fun unlockWithKey(onUpdate: (ConnectionListener) -> Unit, key: String?, onResult: (Result<Int>) -> Unit) {
+        if (key == null) {
+            onResult(Result.failure(LockError.OutOfKeys))
+            return
+        }
+        launch(block = UnlockProcess(this, onUpdate, key, onResult))
+    }
+
+    fun lockWithKey(onUpdate: (ConnectionListener) -> Unit, key: String?, onResult: (Result<Int>) -> Unit) {
+        if (key == null) {
+            onResult(Result.failure(LockError.OutOfKeys))
+            return
+        }
+        launch(block = ConnectLockCoroutine(this, onUpdate, key) { result -> onResult(result.map { it ?: 0 }) })
+    }
 
     override fun withOptions(
         failureHandler: LockFailureHandler,
@@ -91,15 +115,15 @@ class BikeLockController(
     }
 
     override fun onPairingSuccess() {
-        state.value = OnPairingSuccess
+        state.value = OnPairingSuccess.INSTANCE
     }
 
     override fun onScanFound() {
-        state.value = OnScanFound
+        state.value = OnScanFound.INSTANCE
     }
 
     override fun onConnected() {
-        state.value = OnConnected
+        state.value = OnConnected.INSTANCE
     }
 
     override fun onBatteryPercent(percentage: Int) {
@@ -107,67 +131,67 @@ class BikeLockController(
     }
 
     override fun onUnlockStarted() {
-        state.value = OnUnlockStarted
+        state.value = OnUnlockStarted.INSTANCE
     }
 
     override fun onLockStarted() {
-        state.value = OnLockStarted
+        state.value = OnLockStarted.INSTANCE
     }
 
     override fun onLock() {
         lockState = LockState.LOCKED
-        state.value = OnLock
+        state.value = OnLock.INSTANCE
     }
 
     override fun onUnlock() {
         lockState = LockState.UNLOCKED
-        state.value = OnUnlock
+        state.value = OnUnlock.INSTANCE
     }
 
     override fun onQueryLocked() {
         lockState = LockState.LOCKED
-        state.value = OpenEvent
+        state.value = LockedState.INSTANCE
     }
 
     override fun onQueryUnlocked() {
         lockState = LockState.UNLOCKED
-        state.value = DataEvent
+        state.value = UnlockedState.INSTANCE
     }
 
     override fun errorInternetOff() {
-        state.value = InternetOff
+        state.value = InternetOff.INSTANCE
     }
 
     override fun onInvalidMac() {
-        state.value = InvalidMacAddress
+        state.value = InvalidMacAddress.instance
     }
 
     override fun pairTimeout() {
-        state.value = PairTimeout
+        state.value = PairTimeout.INSTANCE
     }
 
     override fun onScanTimeout() {
-        state.value = ScanTimeout
+        state.value = ScanTimeout.INSTANCE
     }
 
     override fun errorEmptymacAddress() {
-        state.value = EmptyMacAddress
+        state.value = EmptyMacAddress.INSTANCE
     }
 
     override fun errorBluetoothOff() {
-        state.value = BluetoothOff
+        state.value = BluetoothOff.INSTANCE
     }
 
     override fun errorLocationOff() {
-        state.value = LocationOffFailure
+        state.value = LocationOffFailure.INSTANCE
     }
 
     override fun errorGpsOff() {
-        state.value = LocationOffFailure
+        state.value = LocationOffFailure.INSTANCE
     }
 
     override fun errorInvalidAccessToken() {
-        state.value = InvalidAccessToken
+        state.value = InvalidAccessToken.INSTANCE
     }
 
     override fun errorMacAddress(macAddress: String?) {
@@ -175,35 +199,35 @@ class BikeLockController(
     }
 
     override fun errorConnectionTimeout() {
-        state.value = ConnectionTimeout
+        state.value = ConnectionTimeout.INSTANCE
     }
 
     override fun errorUnexpectedDisconnect() {
-        state.value = UnexpectedDisconnect
+        state.value = UnexpectedDisconnect.INSTANCE
     }
 
     override fun errorLockingTimeout() {
-        state.value = LockingTimeout
+        state.value = LockingTimeout.INSTANCE
     }
 
     override fun errorUnlockingTimeout() {
-        state.value = UnlockingTimeout
+        state.value = UnlockingTimeout.INSTANCE
     }
 
     override fun errorLockJam() {
-        state.value = LockJam
+        state.value = LockJam.INSTANCE
     }
 
     override fun errorLockStall() {
-        state.value = LockStall
+        state.value = LockStall.instance
     }
 
     override fun errorLockBlock() {
-        state.value = LockBlock
+        state.value = LockBlock.INSTANCE
     }
 
     override fun errorAppNotInForeground() {
-        state.value = AppNotInForeground
+        state.value = AppNotInForeground.INSTANCE
     }
 
     override fun errorOther(errorCode: Int) {
@@ -211,26 +235,27 @@ class BikeLockController(
     }
 
     // Maps a failure state reported by the connection service to a LockError.
-    private fun LockState2.LockStateBase.toLockError(): LockError {
-        return when (this) {
-            AppNotInForeground -> LockError.FatalError("app_not_in_foreground")
-            is OtherError -> LockError.FatalError("code_$errorCode")
-            BluetoothOff -> LockError.BluetoothOff
-            ConnectionTimeout -> LockError.ConnectionTimeout
-            EmptyMacAddress -> LockError.ConnectionError("empty_mac_address")
-            InternetOff -> LockError.ConnectionError("internet_off")
-            InvalidAccessToken -> LockError.ConnectionError("invalid_access_token")
-            InvalidMacAddress -> LockError.FatalError("invalid_mac")
-            LocationOffFailure -> LockError.LocationOff
-            LockBlock -> LockError.LockMoving
-            LockJam -> LockError.LockBroken
-            LockStall -> LockError.HitSpoke
-            LockingTimeout -> LockError.LockTimeout
+    internal fun toLockError(state: LockState2.LockStateBase): LockError {
+        return when (state) {
+            AppNotInForeground.INSTANCE -> LockError.FatalError("app_not_in_foreground")
+            is OtherError -> LockError.FatalError("code_${state.errorCode}")
+            BluetoothOff.INSTANCE -> LockError.BluetoothOff
+            ConnectionTimeout.INSTANCE -> LockError.ConnectionTimeout
+            EmptyMacAddress.INSTANCE -> LockError.ConnectionError("empty_mac_address")
+            InternetOff.INSTANCE -> LockError.ConnectionError("internet_off")
+            InvalidAccessToken.INSTANCE -> LockError.ConnectionError("invalid_access_token")
+            InvalidMacAddress.instance -> LockError.FatalError("invalid_mac")
+            LocationOffFailure.INSTANCE -> LockError.LocationOff
+            LockBlock.INSTANCE -> LockError.LockMoving
+            LockJam.INSTANCE -> LockError.LockBroken
+            LockStall.instance -> LockError.HitSpoke
+            LockingTimeout.INSTANCE -> LockError.LockTimeout
             is MacAddressError -> LockError.FatalError("mac_address")
-            PairTimeout -> LockError.ConnectionTimeout
-            ScanTimeout -> LockError.SearchTimeout
-            UnexpectedDisconnect -> LockError.ConnectionError("unexpected_disconnect")
-            UnlockingTimeout -> LockError.UnlockTimeout
+            PairTimeout.INSTANCE -> LockError.ConnectionTimeout
+            ScanTimeout.INSTANCE -> LockError.SearchTimeout
+            UnexpectedDisconnect.INSTANCE -> LockError.ConnectionError("unexpected_disconnect")
+            UnlockingTimeout.INSTANCE -> LockError.UnlockTimeout
+            else -> LockError.FatalError(state.toString())
         }
     }
 }

@@ -2,7 +2,11 @@ package bike.donkey.lockkit
 
 import android.os.ParcelUuid
 import com.polidea.rxandroidble2.scan.ScanResult
+import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 private fun toDevice(result: ScanResult): LockDevice {
     return LockDevice(result.bleDevice, result.scanRecord, result.rssi)
@@ -23,10 +27,10 @@ fun detectDeviceType(device: LockDevice): LockDevice.DeviceType {
         return LockDevice.DeviceType.TFT100
     }
     if (device.scanRecord?.serviceUuids?.contains(
-            ParcelUuid(LockBleDevice.altServiceUuid)
+            ParcelUuid(LockBleDevice.getAltServiceUuid())
         ).orFalse()
         || device.scanRecord?.serviceUuids?.contains(
-            ParcelUuid(LockBleDevice.lockServiceUuid)
+            ParcelUuid(LockBleDevice.getLockServiceUuid())
         ).orFalse()
     ) {
         return LockDevice.DeviceType.AXA
@@ -71,3 +75,32 @@ fun isMacAddress(address: String?): Boolean {
         ?.matches(Regex("^([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})\$"))
         .orFalse()
 }
+
+// Extension forms of the helpers above and of RxErrors/BooleanChecks for Kotlin callers
+@JvmName("isMacAddressExt")
+fun String?.isMacAddress(): Boolean = isMacAddress(this)
+
+fun isValidMacAddress(address: String?): Boolean = isMacAddress(address)
+
+@JvmName("hexToBytesExt")
+fun String.hexToBytes(): ByteArray = hexToBytes(this)
+
+fun Observable<ScanResult>.toLockDevices(): Observable<LockDevice> = mapScanResults(this)
+
+fun <T : Any> T.asObservable(): Observable<T> = RxErrors.justOrEmpty(this)
+
+fun Observable<*>.subscribeInto(disposables: CompositeDisposable): Disposable = RxErrors.subscribeAndTrack(this, disposables)
+
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> Observable<T>.timeoutOn(scheduler: Scheduler): Observable<T> = RxErrors.withTimeout(this, scheduler) as Observable<T>
+
+fun <T : Any> Maybe<T>.subscribeCatching(onError: (Throwable) -> Unit): Maybe<T> = RxErrors.doOnMaybeError(this, onError)
+
+fun Maybe<*>.tracked(): Disposable = RxErrors.subscribeMaybe(this)
+
+fun Boolean?.orFalse(): Boolean = BooleanChecks.orFalse(this)
+
+fun Boolean?.isOrFalse(): Boolean = BooleanChecks.orFalse(this)
+
+@Suppress("DEPRECATION")
+val Boolean?.orFalseLegacy: Boolean get() = BooleanChecks.orFalseLegacy(this)

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
           Observable result;
           if (error instanceof BleCharacteristicNotFoundException) {
               Throwable e = error;
-              handler.onCharacteristicNotFound(e.getMessage());
+              handler.disconnect(e.getMessage());
               result = Observable.empty();
               return result;
           } else {

@@ -15,24 +15,24 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transform
 
 internal class ConnectLockCoroutine (
-    private val manager: LockManager,
+    private val manager: BikeLockController,
     private val onUpdate: (ConnectionListener) -> Unit,
     private val accessToken: String,
     private val onResult: (Result<Int?>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val locked = mutableMapOf<Int?, Result<Int?>>()
+        val locked = mutableMapOf<String, Int>()
         manager.lockJob?.cancelAndJoin()
-        manager.state.value = LockState.NoLockState
+        manager.state.value = LockState2.NoLockState.INSTANCE
         val lockingAttempts = manager.state.asStateFlow()
             .onStart {
                 Log.d("LockKit", "LinkaManager::Lock process started")
                 onUpdate(ConnectionUpdate.Searching)
                 LinkaMerchantAPIServiceImpl.saveAccessToken(accessToken)
-                onUpdate(LockEvent.Query)
+                onUpdate(QueryState.Query)
                 manager.connectionService.query()
             }
-            .onEach { onUpdate(LockEvent.PostQuery(it is LockedState)) }
+            .onEach { onUpdate(QueryState.PostQuery(it is LockedState)) }
             // An unlocked lock is told to lock instead of passing the state on
             .transform {
                 if (it is UnlockedState) {

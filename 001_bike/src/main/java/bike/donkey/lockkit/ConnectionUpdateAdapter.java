@@ -5,7 +5,7 @@ import bike.donkey.lockkit.updates.ConnectionUpdate;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class ConnectionUpdateAdapter implements Function1 {
+public final class ConnectionUpdateAdapter implements Function1<Integer, Unit> {
     final Function1 listener;
 
     ConnectionUpdateAdapter(Function1<? super ConnectionListener, Unit> listener) {
@@ -13,7 +13,7 @@ public final class ConnectionUpdateAdapter implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Unit invoke(Integer p1) {
         invoke(((Number)p1).intValue());
         return Unit.INSTANCE;
     }

@@ -7,7 +7,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-  public final class DisconnectHandler implements Function1 {
+  public final class DisconnectHandler implements Function1<String, Unit> {
     final Function1 callback;
     final String address;
     final LockController owner;
@@ -19,24 +19,24 @@ import kotlin.jvm.functions.Function1;
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Unit invoke(String p1) {
       String error = (String)p1;
-      if (address != null && LockController.getBluetoothMonitor(owner).isEnabled()) {
-        LockConnection connection = LockController.getActiveConnection(owner);
+      if (address != null && owner.getEventLog().isLocked()) {
+        LockDevice2 connection = owner.getActiveLock();
         if (connection != null) {
-          connection.disconnect();
+          connection.dispose();
         }
-        LockStatus status = LockStatus.UNLOCKED;
+        LockState status = LockState.UNLOCKED;
       }
 
-      LockController.clearActiveLock(owner);
+      owner.setActiveLock(null);
       Function1 cb = callback;
       if (cb != null) {
         Result.Companion companion = Result.Companion;
-        LockError errorResult = LockController.getBluetoothMonitor(owner).isEnabled()
+        LockError errorResult = owner.getEventLog().isLocked()
                 ? new LockError.ConnectionError(error)
                 : LockError.BluetoothOff.INSTANCE;
-        cb.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(errorResult))));
+        owner.deliverResult(cb, ResultKt.createFailure(errorResult), address);
       }
 
       return Unit.INSTANCE;

@@ -8,6 +8,7 @@ import bike.donkey.lockkit.results.LockingSuccess
 import bike.donkey.lockkit.results.PrepareEndRentalSuccess
 import bike.donkey.lockkit.results.UnlockingSuccess
 import bike.donkey.lockkit.updates.ConnectionUpdate
+import org.koin.core.component.get
 import org.koin.core.component.inject
 
 /**
@@ -15,7 +16,7 @@ import org.koin.core.component.inject
  */
 object DonkeyLockKit : LockKitBase() {
 
-    private val lockManager: LockController3 by koinComponent.inject()
+    private val lockManager: LockController3 get() = koinComponent.get()
 
     val config: DonkeyConfig by koinComponent.inject()
 

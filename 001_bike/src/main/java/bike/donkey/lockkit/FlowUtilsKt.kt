@@ -5,6 +5,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.withTimeout
@@ -35,6 +36,12 @@ fun <T : LockState2> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<
     }
 }
 
+fun <T : LockState2> Flow<T>.onConnected(action: suspend () -> Unit): Flow<T> =
+    onEach { onLockStarted(it, action) }
+
+fun <T : LockState2> Flow<T>.onAutomaticUnlock(action: () -> Unit): Flow<T> =
+    onEach { onUnlockStarted(it, action) }
+
 private suspend fun onLockStarted(state: LockState2, action: suspend () -> Unit) {
     if (state is OnLockStarted) {
         action()
@@ -63,7 +70,7 @@ fun <E : LockState2> Flow<E>.monitorWithTimeout(
 ): Flow<E> = channelFlow {
     withTimeout(timeout.toDuration(DurationUnit.MILLISECONDS)) {
         this@monitorWithTimeout
-            .takeWhile(::isNotCountEvent)
+            .filter(::isNotCountEvent)
             .collect { state -> send(state) }
     }
 }

@@ -62,11 +62,11 @@ public final class KeyQueries extends TransacterImpl {
 
     @NotNull
     public final void advancePosition(@NotNull String lockName) {
-        ((TransacterImpl)this).getDriver().execute(-1835864818, "UPDATE Ekey SET position = position + 1 WHERE lockName = ?", 1, statement -> {
+        this.getDriver().execute(-1835864818, "UPDATE Ekey SET position = position + 1 WHERE lockName = ?", 1, statement -> {
             statement.bindString(0, lockName);
             return Unit.INSTANCE;
         });
-        ((TransacterImpl)this).notifyQueries(-1835864818, emit -> {
+        this.notifyQueries(-1835864818, emit -> {
             emit.invoke("Ekey");
             return Unit.INSTANCE;
         });
@@ -78,11 +78,11 @@ public final class KeyQueries extends TransacterImpl {
 
     @NotNull
     public final void deleteKey(@NotNull String lockName) {
-        ((TransacterImpl)this).getDriver().execute(581357991, "DELETE FROM Ekey WHERE lockName = ?", 1, statement -> {
+        this.getDriver().execute(581357991, "DELETE FROM Ekey WHERE lockName = ?", 1, statement -> {
             statement.bindString(0, lockName);
             return Unit.INSTANCE;
         });
-        ((TransacterImpl)this).notifyQueries(581357991, emit -> {
+        this.notifyQueries(581357991, emit -> {
             emit.invoke("Ekey");
             return Unit.INSTANCE;
         });
@@ -115,13 +115,13 @@ public final class KeyQueries extends TransacterImpl {
 
     @NotNull
     public final void insertKey(@NotNull String lockName, @NotNull String key, @NotNull String passKey) {
-        ((TransacterImpl)this).getDriver().execute(-1638315885, "INSERT OR REPLACE INTO Ekey (lockName, key, passKey)\nVALUES (?, ?, ?)", 3, statement -> {
+        this.getDriver().execute(-1638315885, "INSERT OR REPLACE INTO Ekey (lockName, key, passKey)\nVALUES (?, ?, ?)", 3, statement -> {
             statement.bindString(0, lockName);
             statement.bindString(1, key);
             statement.bindString(2, passKey);
             return Unit.INSTANCE;
         });
-        ((TransacterImpl)this).notifyQueries(-1638315885, emit -> {
+        this.notifyQueries(-1638315885, emit -> {
             emit.invoke("Ekey");
             return Unit.INSTANCE;
         });

@@ -12,4 +12,8 @@ public final class LocationConstants {
 
     private LocationConstants() {
     }
+
+    public long now() {
+        return System.currentTimeMillis();
+    }
 }

@@ -15,6 +15,6 @@ public final class LocationMapper {
             return fix;
         }
 
-        return new LocationResult.LocationError(InvalidLocationError.INSTANCE);
+        return new LocationResult.LocationError(InvalidLocationError.instance);
     }
 }

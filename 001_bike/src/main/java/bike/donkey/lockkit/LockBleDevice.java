@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LockBleDevice extends AbstractLockClient {
+public final class LockBleDevice extends BaseLockDevice {
 
     public LockBleDevice(
             @NotNull Function1<? super LockDevice2, Unit> onLockDevice,
@@ -78,7 +78,7 @@ public final class LockBleDevice extends AbstractLockClient {
 
     @NotNull
     @Override
-    protected int[] getValidStatuses() {
+    protected int[] supportedStatuses() {
         return new int[] { 0, 1, 8, 9 };
     }
 
@@ -91,7 +91,7 @@ public final class LockBleDevice extends AbstractLockClient {
             @NotNull Function0<Unit> onRetry,
             @Nullable Function0<Unit> onFallback,
             @NotNull Function2<? super Boolean, ? super Integer, Unit> onStateChange) {
-        Observable connectionObservable = getConnectionObservable();
+        Observable connectionObservable = getConnection();
 
         Observable o = chainConnection(
                 conn -> lockStep(onUpdate, autoUnlock, this, token, accessToken, onRetry, (LockConnection) conn),
@@ -133,8 +133,8 @@ public final class LockBleDevice extends AbstractLockClient {
 
         Observable characteristicHandled = timeoutHandled.onErrorResumeNext(new Function1Adapter(characteristicHandler));
 
-        RxKt.subscribeAndTrack(
-                RxKt.doOnObservableError((Function1) error -> onLockError(this, (Throwable) error), characteristicHandled),
+        RxErrors.subscribeAndTrack(
+                RxErrors.doOnObservableError((Function1) error -> onLockError(this, (Throwable) error), characteristicHandled),
                 getDisposables());
     }
 
@@ -160,7 +160,7 @@ public final class LockBleDevice extends AbstractLockClient {
         if (sensorValue == 0 || sensorValue == 8) {
             lockState = LockState.UNLOCKED;
         } else {
-            int[] validStatuses = getValidStatuses();
+            int[] validStatuses = supportedStatuses();
             if (ArraysKt.contains(validStatuses, sensorValue)) {
                 lockState = LockState.LOCKED;
             } else {
@@ -178,7 +178,7 @@ public final class LockBleDevice extends AbstractLockClient {
             @Nullable Function2 onUpdate,
             @NotNull Function0 onRetry,
             @NotNull Function1 onUnlocked) {
-        Observable connectionObservable = getConnectionObservable();
+        Observable connectionObservable = getConnection();
 
         Observable o = chainConnection(
                 conn -> unlockStep(onUpdate, this, token, accessToken, onRetry, (LockConnection) conn),
@@ -196,14 +196,14 @@ public final class LockBleDevice extends AbstractLockClient {
         handler = new LockErrorHandler(this);
         result = result.onErrorResumeNext(new Function1Adapter(handler));
 
-        RxKt.subscribeAndTrack(
-                RxKt.doOnObservableError((Function1) error -> onUnlockError(this, (Throwable) error), result),
+        RxErrors.subscribeAndTrack(
+                RxErrors.doOnObservableError((Function1) error -> onUnlockError(this, (Throwable) error), result),
                 getDisposables());
     }
 
     @Override
     public void checkLockState(@NotNull Function1 onState) {
-        Observable connectionObservable = getConnectionObservable();
+        Observable connectionObservable = getConnection();
 
         Observable o = chainConnection(
                 conn -> withLockTimeout(this, 7L, (LockConnection) conn),
@@ -215,8 +215,8 @@ public final class LockBleDevice extends AbstractLockClient {
         StateCheckErrorHandler errorHandler = new StateCheckErrorHandler(this);
         Observable result = o1.onErrorResumeNext(new Function1Adapter(errorHandler));
 
-        RxKt.subscribeAndTrack(
-                RxKt.doOnObservableError((Function1) error -> onStateError(onState, (Throwable) error), result),
+        RxErrors.subscribeAndTrack(
+                RxErrors.doOnObservableError((Function1) error -> onStateError(onState, (Throwable) error), result),
                 getDisposables());
     }
 
@@ -243,7 +243,7 @@ public final class LockBleDevice extends AbstractLockClient {
                 result = lock.awaitWriteAck(conn, 0, token, accessToken, onRetry, 17L);
                 break;
             default:
-                result = RxKt.justOrEmpty(conn);
+                result = RxErrors.justOrEmpty(conn);
         }
 
         return result;
@@ -285,12 +285,12 @@ public final class LockBleDevice extends AbstractLockClient {
         } else {
             SwRevision swRevision = conn.getSwRevision();
             if (conn.getSensor() == 8
-                    && Booleans.isTrue(swRevision != null ? Boolean.valueOf(swRevision.isSupported()) : null)) {
+                    && BooleanChecks.orFalse(swRevision != null ? Boolean.valueOf(swRevision.isBelowThreshold()) : null)) {
                 result = lock.awaitStatusChange(conn, new int[]{0}, 12L, true);
             } else if (conn.getSensor() == 8) {
                 result = lock.awaitStatusChange(conn, new int[]{1}, 17L, false);
             } else {
-                result = RxKt.justOrEmpty(conn);
+                result = RxErrors.justOrEmpty(conn);
             }
         }
 
@@ -304,7 +304,7 @@ public final class LockBleDevice extends AbstractLockClient {
         if (conn.getSensor() == 0) {
             result = lock.awaitWriteAck(conn, 1, token, accessToken, onRetry, 20L);
         } else {
-            result = RxKt.justOrEmpty(conn);
+            result = RxErrors.justOrEmpty(conn);
         }
 
         return result;

@@ -9,9 +9,11 @@ import bike.donkey.lockkit.errors.LockError
 import com.polidea.rxandroidble2.RxBleClient
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.polidea.rxandroidble2.scan.ScanSettings
+import io.reactivex.MaybeSource
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -41,11 +43,11 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
     override fun start(
         identifier: LockIdentifier.LockName,
         onConnect: () -> Unit,
-        onReady: (ConnectedLock) -> Unit,
-        onError: LockErrorCallback,
-        onLockFound: LockFoundCallback,
-        onRssiExceeded: RssiCallback,
-        onMessage: MessageCallback,
+        onReady: (LockDevice2) -> Unit,
+        onError: LockFailureHandler,
+        onLockFound: StateChangeHandler,
+        onRssiExceeded: ConnectionUpdateAdapter,
+        onMessage: DisconnectHandler,
         timeout: Long?
     ) {
         val startOp = {
@@ -125,7 +127,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
         onRssiExceeded: (Int) -> Unit,
         timeout: Long?,
         onConnect: () -> Unit,
-        onReady: (ConnectedLock) -> Unit,
+        onReady: (LockDevice2) -> Unit,
         onError: (LockError) -> Unit,
         onMessage: (String) -> Unit
     ) {
@@ -139,7 +141,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
                         is LockIdentifier.LockName -> identifier.name == lock.name
                         // device types are matched by position: 4 carries a module id, 5 is TFT100
                         is LockIdentifier.OnlineProviderApiId -> when (lock.deviceType.ordinal) {
-                            4 -> identifier.providerName == LockDevice.ProtocolKind.COMODULE.value && identifier.apiId == lock.moduleInfo?.id
+                            4 -> identifier.providerName == LockDevice.ProtocolKind.COMODULE.value && identifier.apiId == lock.comoduleData?.deviceId
                             5 -> identifier.providerName == LockDevice.ProtocolKind.LINKA.value && identifier.apiId == lock.address
                             else -> false
                         }
@@ -167,7 +169,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
                         onMessage
                     )
                 }
-                .onErrorResumeNext(Function1Adapter(ErrorFallback(onError)))
+                .onErrorResumeNext(Function1Adapter(SearchTimeoutHandler(onError)) as Function<Throwable, MaybeSource<LockDevice>>)
 
         this.connection = scanResults.subscribeCatching { err -> handleError(onError, err) }.tracked()
     }
@@ -175,28 +177,20 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
     private fun connectDevice(
         lock: LockDevice,
         onConnect: () -> Unit,
-        onReady: (ConnectedLock) -> Unit,
+        onReady: (LockDevice2) -> Unit,
         onError: (LockError) -> Unit,
         onMessage: (String) -> Unit
     ) {
         onConnect()
-        // the manager is picked by the position of the device type; 5 is TFT100
+        // the manager is picked by the position of the device type
         when (lock.deviceType.ordinal) {
             3 -> {
                 val parameters = { buildScanParams(onReady, lock, onError, onMessage) }
                 // resolve from the lock kit's own Koin context, falling back to this component's
                 try {
-                    lockKitKoinApp().koin.get<BleLockManager>(parameters = parameters)
+                    DonkeyKoin.getKoin().koin.get<LockBleDevice>(parameters = parameters)
                 } catch (e: Throwable) {
-                    get<BleLockManager>(parameters = parameters)
-                }
-            }
-            5 -> {
-                val parameters = { buildScanParams(onReady, lock, onError, onMessage) }
-                try {
-                    lockKitKoinApp().koin.get<Tft100LockManager>(parameters = parameters)
-                } catch (e: Throwable) {
-                    get<Tft100LockManager>(parameters = parameters)
+                    get<LockBleDevice>(parameters = parameters)
                 }
             }
             else -> onError(LockError.FatalError("No LockManager available for the given device"))
@@ -210,7 +204,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
     }
 
     private fun buildScanParams(
-        onConnection: (ConnectedLock) -> Unit,
+        onConnection: (LockDevice2) -> Unit,
         lock: LockDevice,
         onError: (LockError) -> Unit,
         onDisconnected: (String) -> Unit

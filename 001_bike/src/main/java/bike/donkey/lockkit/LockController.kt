@@ -19,13 +19,13 @@ import com.pritazo.linkaapikit.module.helpers.LogHelper
  * When running on an emulator or with Espresso present, the flows return success
  * results without connecting to a lock. See [EmulatorDetector].
  */
-class LockController(
+internal class LockController(
     private val lockConnector: LockController2,
     private val lockDataStore: StorageFacade,
     private val keyStore: KeyValueStoreWrapper,
     private val registry: LockSession,
-    private val eventLog: LockStatusQuery,
-    private val settings: SuspendTask,
+    val eventLog: LockStatusQuery,
+    private val settings: SuspendTask<LocationResult>,
     private val lockStrings: LockStrings,
     private val timeoutPolicy: LockKitConfig,
     emulatorDetector: EmulatorDetector
@@ -39,14 +39,14 @@ class LockController(
     /**
      * Timer used around the extra lock check.
      */
-    private val lockHelper: TimeoutTimer by lazy {
+    val lockHelper: TimeoutTimer by lazy {
         TimeoutTimer()
     }
 
     /**
      * Tracks the currently active lock being controlled.
      */
-    private var activeLock: LockDevice2? = null
+    var activeLock: LockDevice2? = null
 
     /**
      * True when running on an emulator or with Espresso present.
@@ -96,13 +96,13 @@ class LockController(
     /**
      * Unlocks the specified lock device.
      */
-    override fun unlock(name: String, onConnectionUpdate: (LockUpdate) -> Unit, callback: (Result<UnlockingSuccess>) -> Unit) {
+    override fun unlock(name: String, onConnectionUpdate: (ConnectionListener) -> Unit, callback: (Result<UnlockingSuccess>) -> Unit) {
         if (name.isMacAddress()) {
             val context = this.context
             if (context != null) {
                 if (activeLock?.getDeviceName() != name) {
                     activeLock?.dispose()
-                    activeLock = BikeLockController(context, name, timeoutPolicy.bikeLockSettings)
+                    activeLock = BikeLockController(context, name, timeoutPolicy.linkaConfig)
                 }
                 val bikeLockController = activeLock as? BikeLockController
                 if (bikeLockController != null) {
@@ -130,7 +130,7 @@ class LockController(
             }
             else {
                 connectDevice(name, onConnectionUpdate, callback) { lockDevice ->
-                    lockDevice.unlock(
+                    lockDevice.performUnlock(
                         lockDataStore.getValue(name),
                         lockDataStore.getValueOrEmpty(name),
                         { battery: Int, deviceName: String ->
@@ -159,14 +159,14 @@ class LockController(
     /**
      * Locks the specified lock device.
      */
-    override fun lock(name: String, onConnectionUpdate: (LockUpdate) -> Unit, callback: (Result<LockingSuccess>) -> Unit) {
+    override fun lock(name: String, onConnectionUpdate: (ConnectionListener) -> Unit, callback: (Result<LockingSuccess>) -> Unit) {
         connectAndLock(name, onConnectionUpdate, callback)
     }
 
     /**
      * Locks the device. For locks not named by a MAC address the extra lock check runs afterwards.
      */
-    override fun prepareEndRental(name: String, onConnectionUpdate: (LockUpdate) -> Unit, callback: (Result<PrepareEndRentalSuccess>) -> Unit) {
+    override fun prepareEndRental(name: String, onConnectionUpdate: (ConnectionListener) -> Unit, callback: (Result<PrepareEndRentalSuccess>) -> Unit) {
         if (name.isMacAddress()) {
             connectAndLock(name, onConnectionUpdate) { result: Result<LockingSuccess> ->
                 callback(result.map { PrepareEndRentalSuccess() })
@@ -223,7 +223,7 @@ class LockController(
      */
     fun connectAndLock(
         name: String,
-        onConnectionUpdate: (LockUpdate) -> Unit,
+        onConnectionUpdate: (ConnectionListener) -> Unit,
         callback: (Result<LockingSuccess>) -> Unit
     ) {
         val isSecondAttempt = false
@@ -232,7 +232,7 @@ class LockController(
             if (context != null) {
                 if (activeLock?.getDeviceName() != name) {
                     activeLock?.dispose()
-                    activeLock = BikeLockController(context, name, timeoutPolicy.bikeLockSettings)
+                    activeLock = BikeLockController(context, name, timeoutPolicy.linkaConfig)
                 }
                 val bikeLockController = activeLock as? BikeLockController
                 if (bikeLockController != null) {
@@ -264,11 +264,11 @@ class LockController(
     private fun startLock(
         name: String,
         isSecondAttempt: Boolean,
-        onConnectionUpdate: (LockUpdate) -> Unit,
+        onConnectionUpdate: (ConnectionListener) -> Unit,
         callback: (Result<LockingSuccess>) -> Unit
     ) {
         connectDevice(name, onConnectionUpdate, callback) { lockDevice ->
-            lockDevice.lock(
+            lockDevice.performLock(
                 lockDataStore.getValue(name),
                 lockDataStore.getValueOrEmpty(name),
                 isSecondAttempt,
@@ -287,7 +287,7 @@ class LockController(
     /**
      * Deletes the stored key of the lock and reports that the command is being sent.
      */
-    private fun sendLockCommand(name: String, onConnectionUpdate: (LockUpdate) -> Unit) {
+    private fun sendLockCommand(name: String, onConnectionUpdate: (ConnectionListener) -> Unit) {
         lockDataStore.deleteKey(name)
         onConnectionUpdate(ConnectionUpdate.SendingCommand)
     }
@@ -295,7 +295,7 @@ class LockController(
     /**
      * Reports that the user should push the lock closed.
      */
-    private fun notifyPushToLock(onConnectionUpdate: (LockUpdate) -> Unit) {
+    private fun notifyPushToLock(onConnectionUpdate: (ConnectionListener) -> Unit) {
         onConnectionUpdate(ConnectionUpdate.PushToLock)
     }
 
@@ -325,25 +325,25 @@ class LockController(
         val device: LockDevice2? =
             activeLock?.let { lock ->
                 if (lock.getDeviceName() == name) {
-                    lock.attachCallbacks(ConnectionRetry(this, name, callback),
-                        DisconnectRetry(this, name, callback))
+                    lock.withOptions(LockFailureHandler(this, name, callback),
+                        DisconnectHandler(this, name, callback))
                 }
                 else {
                     null
                 }
             }
         if (device != null) {
-            lockHelper.start()
-            device.runExtraLockCheck { shouldLock: Boolean ->
+            lockHelper.markStart()
+            device.checkLockState { shouldLock: Boolean ->
                 val result: Result<PrepareEndRentalSuccess> =
                     if (shouldLock) {
-                        Result.failure(LockError.ExtraLockCheckFailed(lockHelper.lockHelperTimeout))
+                        Result.failure(LockError.ExtraLockCheckFailed(lockHelper.elapsedMillis()))
                     }
                     else {
                         Result.success(PrepareEndRentalSuccess())
                     }
                 deliverResult(callback, result, name)
-                lockHelper.stop()
+                lockHelper.clearStart()
             }
         }
         if (device == null) {
@@ -357,15 +357,15 @@ class LockController(
      */
     private fun <T> connectDevice(
         name: String,
-        onConnectionUpdate: (LockUpdate) -> Unit,
+        onConnectionUpdate: (ConnectionListener) -> Unit,
         callback: (Result<T>) -> Unit,
         success: (LockDevice2) -> Unit
     ) {
         val lockDevice: LockDevice2? =
             activeLock?.let { device ->
                 if (device.getDeviceName() == name) {
-                    device.attachCallbacks(ConnectionRetry(this, name, callback),
-                        DisconnectRetry(this, name, callback))
+                    device.withOptions(LockFailureHandler(this, name, callback),
+                        DisconnectHandler(this, name, callback))
                 }
                 else {
                     null
@@ -382,13 +382,13 @@ class LockController(
             onConnectionUpdate(ConnectionUpdate.Searching)
 
             lockConnector.start(
-                LockTarget.LockName(name),
+                LockIdentifier.LockName(name),
                 { onConnectionUpdate(ConnectionUpdate.Connecting) },
                 { device: LockDevice2 -> startLockDevice(name, onConnectionUpdate, callback, success, device) },
-                ConnectionRetry(this@LockController, name, callback),
+                LockFailureHandler(this@LockController, name, callback),
                 StateChangeHandler(this@LockController),
-                OnUnlockFinishedHandler(onConnectionUpdate),
-                DisconnectRetry(this@LockController, name, callback),
+                ConnectionUpdateAdapter(onConnectionUpdate),
+                DisconnectHandler(this@LockController, name, callback),
                 timeoutPolicy.scanToConnectTimeout
             )
         }
@@ -399,7 +399,7 @@ class LockController(
      */
     private fun <T> startLockDevice(
         name: String,
-        onConnectionUpdate: (LockUpdate) -> Unit,
+        onConnectionUpdate: (ConnectionListener) -> Unit,
         callback: (Result<T>) -> Unit,
         success: (LockDevice2) -> Unit,
         lockDevice: LockDevice2
@@ -426,11 +426,11 @@ class LockController(
     /**
      * Resets the active lock's connection callbacks, then delivers the result.
      */
-    private fun <T> deliverResult(
+    fun <T> deliverResult(
         callback: (Result<T>) -> Unit,
         result: Result<T>,
         name: String) {
-        activeLock?.attachCallbacks(ConnectionRetry(this, name, null), DisconnectRetry(this, name, null))
+        activeLock?.withOptions(LockFailureHandler(this, name, null), DisconnectHandler(this, name, null))
         callback(result)
     }
 }

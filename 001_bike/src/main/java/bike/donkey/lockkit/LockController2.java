@@ -1,5 +1,6 @@
 package bike.donkey.lockkit;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -9,9 +10,9 @@ import org.koin.core.component.KoinComponent;
 
 public interface LockController2 extends KoinComponent {
     void start(
-            @NotNull LockName lockName,
-            @NotNull Function0 action,
-            @NotNull Function1 callback,
+            @NotNull LockIdentifier.LockName lockName,
+            @NotNull Function0<Unit> action,
+            @NotNull Function1<? super LockDevice2, Unit> callback,
             @NotNull LockFailureHandler lockFailureHandler,
             @NotNull StateChangeHandler stateChangeHandler,
             @NotNull ConnectionUpdateAdapter connectionUpdateAdapter,

@@ -21,11 +21,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LockController3(
-    private val config: DonkeyConfig,
+    internal val config: DonkeyConfig,
     private val lockClient: LockOperations?,
     private val lockStatus: StorageFacade?,
-    private val tokenValidator: AuthManager?,
-    private val rentalService: SuspendTask?
+    internal val tokenValidator: AuthManager?,
+    internal val rentalService: SuspendTask<LocationResult>?
 ) {
     private var currentJob: CompletableJob? = null
 
@@ -34,7 +34,7 @@ class LockController3(
             DonkeyConfig.LogLevel.DEBUG -> LogHelper.LogLevel.DEBUG
             DonkeyConfig.LogLevel.INFO -> LogHelper.LogLevel.INFO
             DonkeyConfig.LogLevel.ERROR -> LogHelper.LogLevel.ERROR
-            DonkeyConfig.LogLevel.NONE -> LogHelper.LogLevel.NONE
+            DonkeyConfig.LogLevel.OFF -> LogHelper.LogLevel.NONE
         }
         com.pritazo.linkaapikit.module.helpers.LogHelper.logLevel = sdkLogLevel
 
@@ -51,7 +51,7 @@ class LockController3(
                     ?.onFailure(SdkInitErrorHandler(this@LockController3))
                     ?: return@launch
 
-                if (tokenResult is ApiResult.Failure && tokenResult.error is InvalidSdkTokenException) {
+                if (tokenResult is Outcome.Failure && tokenResult.error is InvalidSdkTokenException) {
                     config.logMessage(
                         DonkeyConfig.LogLevel.ERROR,
                         "Invalid SDK Token. Please ensure that you provided a correct token. If it looks good, contact Donkey Republic to have it renewed."
@@ -59,7 +59,7 @@ class LockController3(
                     onResult(Result.failure(UninitializedSdkError))
                 }
 
-                if (tokenResult is ApiResult.Failure && tokenResult.error !is InvalidSdkTokenException) {
+                if (tokenResult is Outcome.Failure && tokenResult.error !is InvalidSdkTokenException) {
                     config.logMessage(
                         DonkeyConfig.LogLevel.INFO,
                         "Unable to verify SDK Token. The SDK will automatically re-attempt verification at a later time."
@@ -189,14 +189,14 @@ class LockController3(
                 logConnectionUpdate("Unlocking", onUpdate).toUpdateListener()(update)
                 if (update == ConnectionUpdate.SendingCommand) {
                     LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                        rentalService?.submitEvent(EventType.UNLOCK, lockId)
+                        LockSubmitLambda(this@LockController3, EventType.UNLOCK, lockId)(this)
                     }
                 }
             }
         ) {
             if (it.isSuccess && lockStatus?.hasKey(lockId) == true) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                    rentalService?.submitEvent(EventType.UNLOCK, lockId)
+                    LockSubmitLambda(this@LockController3, EventType.UNLOCK, lockId)(this)
                 }
             }
             it.logLockResult("Unlocking", lockId)
@@ -216,7 +216,7 @@ class LockController3(
         ) {
             if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                    rentalService?.submitEvent(EventType.LOCK, lockId)
+                    LockSubmitLambda(this@LockController3, EventType.LOCK, lockId)(this)
                 }
             }
             it.logLockResult("Locking", lockId)
@@ -236,7 +236,7 @@ class LockController3(
         ) {
             if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                    rentalService?.submitEvent(EventType.END_RENTAL, lockId)
+                    LockSubmitLambda(this@LockController3, EventType.END_RENTAL, lockId)(this)
                 }
             }
             it.logLockResult("Preparing end rental", lockId)

@@ -11,12 +11,13 @@ internal class LockDatabase2(
     driver: AndroidSqliteDriver,
     positionAdapter: PositionAdapter
 ) : TransacterImpl(driver), LockDatabase {
-    override val accessTokenQueries: AccessTokenQueries = AccessTokenQueries(driver)
+    private val accessTokenQueries: AccessTokenQueries = AccessTokenQueries(driver)
+
+    override fun getAccessTokenQueries(): AccessTokenQueries = accessTokenQueries
 
     private val ekeyQueries: KeyQueries = KeyQueries(driver, positionAdapter)
 
-    override val lockQueries: KeyQueries
-        get() = ekeyQueries
+    override fun getLockQueries(): KeyQueries = ekeyQueries
 
     public object Schema : SqlSchema<QueryResult.Value<Unit>> {
         override val version: Long

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LockFailureHandler implements Function1 {
+public final class LockFailureHandler implements Function1<LockError, Unit> {
   private final Function1 callback;
   final LockController owner;
   private final String lockIdentifier;
@@ -21,7 +21,7 @@ public final class LockFailureHandler implements Function1 {
   }
 
   @Override
-  public Object invoke(Object p1) {
+  public Unit invoke(LockError p1) {
     this.handleError((LockError)p1);
     return Unit.INSTANCE;
   }
@@ -31,14 +31,13 @@ public final class LockFailureHandler implements Function1 {
     Function1 callback = this.callback;
     if (callback != null) {
       Result.Companion companion = Result.Companion;
-      LockController.onLockResult(
-              this.owner,
+      this.owner.deliverResult(
               callback,
-              Result.constructor_impl(ResultKt.createFailure(error)),
+              ResultKt.createFailure(error),
               this.lockIdentifier
       );
     }
 
-    LockController.getLockHelper(this.owner).reset();
+    this.owner.getLockHelper().clearStart();
   }
 }

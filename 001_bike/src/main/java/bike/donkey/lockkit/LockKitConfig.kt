@@ -8,5 +8,5 @@ package bike.donkey.lockkit
  */
 data class LockKitConfig(
     val scanToConnectTimeout: Long? = 30,
-    val linkaConfig: MapSource = MapSource.EmptyMapSource,
+    val linkaConfig: MapSource = MapSource.EmptyMapSource.INSTANCE,
 )

@@ -24,7 +24,7 @@ public interface LockState2 {
             this.terminal = true;
         }
         public LockStateBase() {
-            this.terminal = false;
+            this.terminal = true;
         }
     }
 

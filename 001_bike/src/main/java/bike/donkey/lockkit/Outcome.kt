@@ -1,7 +1,7 @@
 package bike.donkey.lockkit
 
 /**
- * Outcome is either `Success(data)` for successful outcomes and `Fail(error)` for failures.
+ * Outcome is either `Success(data)` for successful outcomes and `Failure(error)` for failures.
  */
 sealed class Outcome<out D> {
 
@@ -21,7 +21,7 @@ sealed class Outcome<out D> {
     }
 
     /**
-     * onFailure is invoked with the error on the outcome when the outcome is a Fail.
+     * onFailure is invoked with the error on the outcome when the outcome is a Failure.
      *
      * val result: Outcome<User> = loadUser()
      *
@@ -30,7 +30,7 @@ sealed class Outcome<out D> {
      * }
      */
     suspend fun onFailure(func: suspend (Throwable) -> Unit): Outcome<D> {
-        if (this is Fail) func(error)
+        if (this is Failure) func(error)
         return this
     }
 
@@ -40,7 +40,7 @@ sealed class Outcome<out D> {
     data class Success<D>(val data: D) : Outcome<D>()
 
     /**
-     * Fail represents a failure. It wraps the error information inside ´error´.
+     * Failure represents a failure. It wraps the error information inside ´error´.
      */
-    data class Fail(val error: ApiError) : Outcome<Nothing>()
+    data class Failure(val error: ApiError) : Outcome<Nothing>()
 }

@@ -12,7 +12,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public final class ResultCall<D> implements Call<ApiResult<? extends D>> {
+public final class ResultCall<D> implements Call<Outcome<? extends D>> {
     @NotNull
     private final Call<D> delegate;
 
@@ -33,7 +33,7 @@ public final class ResultCall<D> implements Call<ApiResult<? extends D>> {
         throw new UnsupportedOperationException(ResultCall.class.getSimpleName() + " doesn't support enqueue");
     }
 
-    public void enqueue(@NotNull Callback<ApiResult<? extends D>> responseCallback) {
+    public void enqueue(@NotNull Callback<Outcome<? extends D>> responseCallback) {
         throwEnqueueUnsupported(responseCallback);
         throw new KotlinNothingValueException();
     }
@@ -43,13 +43,13 @@ public final class ResultCall<D> implements Call<ApiResult<? extends D>> {
     }
 
     @NotNull
-    public Response<ApiResult<? extends D>> execute() {
+    public Response<Outcome<? extends D>> execute() {
         throwExecuteUnsupported();
         throw new KotlinNothingValueException();
     }
 
     @Override  // retrofit2.Call
-    public Call<ApiResult<? extends D>> clone() {
+    public Call<Outcome<? extends D>> clone() {
         throwCloneUnsupported();
         throw new KotlinNothingValueException();
     }

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 
 class ResultCallAdapter<D>(
     private val responseType: Type,
-    private val converter: ErrorMapper<*>
+    private val converter: ErrorMapper
 ) : CallAdapter<D, Call<Outcome<D>>> {
 
     override fun responseType(): Type = responseType
@@ -20,7 +20,7 @@ class ResultCallAdapter<D>(
      * Creates a [ResultCallAdapter] for service methods returning Call<Outcome<T>>;
      * other return types are left to other factories.
      */
-    class ResultCallAdapterFactory(private val converter: RetrofitErrorMapper<*>) :
+    class ResultCallAdapterFactory(private val converter: RetrofitErrorMapper) :
         CallAdapter.Factory() {
 
         override fun get(

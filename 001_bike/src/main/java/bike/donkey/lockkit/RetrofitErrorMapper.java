@@ -89,7 +89,7 @@ public final class RetrofitErrorMapper implements ErrorMapper {
 
     @Override  // bike.donkey.lockkit.ErrorMapper
     @NotNull
-    public ApiResult.Failure mapResponse(@Nullable Response<?> response) {
+    public Outcome.Failure mapResponse(@Nullable Response<?> response) {
         if(response != null && response.isSuccessful()) {
             response = null;
         }
@@ -153,12 +153,12 @@ public final class RetrofitErrorMapper implements ErrorMapper {
             apiError0 = new UnknownResourceError();
         }
 
-        return new ApiResult.Failure(apiError0);
+        return new Outcome.Failure(apiError0);
     }
 
     @Override  // bike.donkey.lockkit.ErrorMapper
     @NotNull
-    public ApiResult.Failure mapThrowable(@Nullable Throwable throwable) {
-        return new ApiResult.Failure((throwable instanceof SocketTimeoutException ? new SocketTimeoutError() : (throwable instanceof OfflineError || throwable instanceof UnknownHostException ? new OfflineError() : new UnknownResourceError())));
+    public Outcome.Failure mapThrowable(@Nullable Throwable throwable) {
+        return new Outcome.Failure((throwable instanceof SocketTimeoutException ? new SocketTimeoutError() : (throwable instanceof OfflineError || throwable instanceof UnknownHostException ? new OfflineError() : new UnknownResourceError())));
     }
 }

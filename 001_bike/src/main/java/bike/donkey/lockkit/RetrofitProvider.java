@@ -41,7 +41,7 @@ public final class RetrofitProvider implements ApiProvider {
                 .baseUrl(retrofitProvider.baseUrl)
                 .client(retrofitProvider.clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create(retrofitProvider.gsonBuilder.create()))
-                .addCallAdapterFactory(new ResultCallAdapterFactory(new RetrofitErrorMapper()))
+                .addCallAdapterFactory(new ResultCallAdapter.ResultCallAdapterFactory(new RetrofitErrorMapper()))
                 .build();
     }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class RetryFlowLambda(
+internal class RetryFlowLambda(
     private val flow: Flow<LockState2>,
     private val controller: BikeLockController,
 
@@ -46,7 +46,7 @@ class RetryFlowLambda(
                     else -> "other"
                 }
 
-                val retriesForErr = controller.settings.retryLimits()[err]
+                val retriesForErr = controller.settings.map[err]
                 if (retriesForErr != null) {
                     val total = retries.values.sum() + 1
 

@@ -3,13 +3,13 @@ package bike.donkey.lockkit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class StateChangeHandler implements Function1 {
+public final class StateChangeHandler implements Function1<LockDevice, Unit> {
 
   StateChangeHandler(LockController controller) {
   }
 
   @Override
-  public Object invoke(Object p1) {
+  public Unit invoke(LockDevice p1) {
     LockDevice device = (LockDevice)p1;
     device.getClass();
     LockIdentifier identifier;
@@ -18,14 +18,14 @@ public final class StateChangeHandler implements Function1 {
       if (ordinal != 5) {
         identifier = new LockIdentifier.LockName(device.getName());
       } else {
-        identifier = new LockIdentifier.OnlineProviderId(device.getName(), LockDevice.LockLinkProtocolValues.LINKA.getValue(), device.getProviderId());
+        identifier = new LockIdentifier.OnlineProviderApiId(device.getName(), LockDevice.ProtocolKind.LINKA.getValue(), device.getAddress());
       }
     } else {
       String name = device.getName();
-      String provider = LockDevice.LockLinkProtocolValues.COMODULE.getValue();
+      String provider = LockDevice.ProtocolKind.COMODULE.getValue();
       LockDevice.ComoduleData data = device.getComoduleData();
       String providerId = data != null ? data.getDeviceId() : null;
-      identifier = new LockIdentifier.OnlineProviderId(name, provider, providerId);
+      identifier = new LockIdentifier.OnlineProviderApiId(name, provider, providerId);
     }
 
     return Unit.INSTANCE;

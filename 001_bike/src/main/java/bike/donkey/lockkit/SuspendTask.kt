@@ -1,5 +1,5 @@
 package bike.donkey.lockkit
 
-interface SuspendTask {
-    suspend fun suspendExecute(): Any?
+interface SuspendTask<T> {
+    suspend fun execute(): T
 }

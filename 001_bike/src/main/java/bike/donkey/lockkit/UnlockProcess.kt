@@ -2,6 +2,7 @@ package bike.donkey.lockkit
 
 import android.util.Log
 
+import bike.donkey.lockkit.BooleanChecks.orFalse as isFalse
 import bike.donkey.lockkit.errors.LockError
 import bike.donkey.lockkit.updates.ConnectionUpdate
 
@@ -17,14 +18,14 @@ import kotlinx.coroutines.flow.onStart
 
 internal class UnlockProcess(
     private val controller: BikeLockController,
-    private val onUpdate: (ConnectionUpdateSink) -> Unit,
+    private val onUpdate: (ConnectionListener) -> Unit,
     private val lockToken: String,
     private val onResult: (Result<Int>) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // cancel and join the existing job if it exists
         controller.lockJob?.cancelAndJoin()
-        controller.state.value = LockState2.NoLockState
+        controller.state.value = LockState2.NoLockState.INSTANCE
 
         // start the unlock process
         controller.lockJob = controller.state.asStateFlow()
@@ -65,7 +66,7 @@ internal class UnlockProcess(
                     onResult(Result.failure(err ?: LockError.LockTimeout))
                 }
                 else {
-                    onResult(Result.success(controller.batteryPercent))
+                    onResult(Result.success(controller.batteryPercent ?: 0))
                 }
             }
             .catch { e -> Log.d("LockKit", "LinkaManager::Unlock process error: $e") }.launchIn(scope)

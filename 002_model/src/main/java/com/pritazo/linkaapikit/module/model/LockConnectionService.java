@@ -274,6 +274,7 @@ public class LockConnectionService {
     String linkaMacAddress = "";
     String lockNumber = "";
     public boolean DisableAutomaticDisconnect = false;
+    public boolean AllowLockingInBackground = false;
     String errorMessage;
 
     // Bluetooth Adapter:

@@ -1,0 +1,3 @@
+package bike.donkey.lockkit
+
+data class Coordinates(val latitude: Double, val longitude: Double)
