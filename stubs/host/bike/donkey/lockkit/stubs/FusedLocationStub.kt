@@ -32,7 +32,7 @@ object FusedLocationStub {
         } as FusedLocationProviderClient
 
     private fun currentLocation(context: Context): Task<Location> {
-        val manager = context.getSystemService(LocationManager::class.java)
+        val manager = context.getSystemService(LocationManager::class.java)!!
         return try {
             Tasks.forResult(manager.allProviders.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
         } catch (e: SecurityException) {
