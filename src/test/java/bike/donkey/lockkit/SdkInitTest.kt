@@ -1,6 +1,7 @@
 package bike.donkey.lockkit
 
 import bike.donkey.lockkit.errors.UninitializedSdkError
+import bike.donkey.lockkit.results.LockingSuccess
 import bike.donkey.lockkit.stubs.DonkeyServerStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,8 +25,17 @@ class SdkInitTest {
     }
 
     @Test
-    fun refusedTokenFails() {
+    fun refusedTokenFailsAndKeepsNoToken() {
         val result = host.initializeSdk("bad-token")
         assertEquals(UninitializedSdkError, result.exceptionOrNull())
+        val action = TestHost.await<LockingSuccess> { DonkeyLockKit.lock("AXA:0001", {}, it) }
+        assertEquals(UninitializedSdkError, action.exceptionOrNull())
+    }
+
+    @Test
+    fun unreachableServerStillInitializes() {
+        val gone = DonkeyServerStub.start(TestHost.SDK_TOKEN).apply { close() }
+        System.setProperty(LockkitModules.SERVER_URL_PROPERTY, gone.baseUrl())
+        assertTrue(host.initializeSdk().isSuccess)
     }
 }
