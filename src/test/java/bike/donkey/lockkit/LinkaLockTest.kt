@@ -1,15 +1,18 @@
 package bike.donkey.lockkit
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import bike.donkey.lockkit.errors.LockError
+import bike.donkey.lockkit.results.FinalizeLockSuccess
+import bike.donkey.lockkit.results.PrepareEndRentalSuccess
 import bike.donkey.lockkit.updates.ConnectionUpdate
 import com.pritazo.linkaapikit.module.Lock.FirmwareAPI.Comms.LockStatusPacket.LockState
 import com.pritazo.linkaapikit.module.api.LinkaMerchantAPIServiceImpl
+import com.pritazo.linkaapikit.module.model.LockConnectionService
 import com.pritazo.linkaapikit.module.widget.LocksController
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class LinkaLockTest {
@@ -52,7 +56,7 @@ class LinkaLockTest {
         val bytes = byteArrayOf(2, 1, 6, 5, 0xFF.toByte(), 0xC3.toByte(), (++counter).toByte(), activity.toByte(), 80)
         val result = ScanResult(adapter.getRemoteDevice(MAC), ScanRecord.parseFromBytes(bytes), -60, 0L)
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.toList()
-            .forEach { it.onScanResult(ScanSettingsAllMatches, result) }
+            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
     /** Starts a lock action and runs the main looper while the lock advertises, until the result arrives. */
@@ -75,12 +79,79 @@ class LinkaLockTest {
         val result = unlock()
         assertTrue(result.toString(), result.isSuccess)
         assertEquals(LockState.Unlocked, LocksController.currentLockController.linka.state)
-        assertTrue(updates.toString(), updates.containsAll(listOf(ConnectionUpdate.Searching, ConnectionUpdate.Connected)))
+        assertTrue(updates.toString(), updates.containsAll(listOf(ConnectionUpdate.Searching, ConnectionUpdate.AutomaticUnlock)))
+    }
+
+    @Test
+    fun lockClosesTheLock() {
+        initializeLock()
+        assertTrue("already locked", lock().isSuccess)
+        assertTrue(unlock().isSuccess)
+        assertEquals(LockState.Unlocked, LocksController.currentLockController.linka.state)
+        val result = lock()
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(LockState.Locked, LocksController.currentLockController.linka.state)
+    }
+
+    @Test
+    fun prepareEndRentalClosesTheLock() {
+        initializeLock()
+        assertTrue(unlock().isSuccess)
+        val result = act<PrepareEndRentalSuccess> { DonkeyLockKit.prepareEndRental(MAC, { u -> updates += u }, it) }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(LockState.Locked, LocksController.currentLockController.linka.state)
+    }
+
+    @Test
+    fun finalizeLockRemovesTheKey() {
+        initializeLock()
+        assertTrue(TestHost.await<FinalizeLockSuccess> { DonkeyLockKit.finalizeLock(MAC, it) }.isSuccess)
+        assertEquals(LockError.OutOfKeys, unlock().exceptionOrNull())
+        assertEquals(LockError.OutOfKeys, lock().exceptionOrNull())
+    }
+
+    @Test
+    fun wrongAccessTokenFails() {
+        initializeLock("wrong-token")
+        assertEquals(LockError.ConnectionError("invalid_access_token"), unlock().exceptionOrNull())
+    }
+
+    @Test
+    fun unknownMacFails() {
+        val unknown = "11:22:33:44:55:66"
+        TestHost.await { DonkeyLockKit.initializeLock(unknown, TOKEN, "passkey", it) }
+        val result = act { DonkeyLockKit.unlock(unknown, {}, it) }
+        assertEquals(LockError.FatalError("mac_address"), result.exceptionOrNull())
+    }
+
+    @Test
+    fun settingWrittenOnTheServiceIsReadBack() {
+        val read = mutableListOf<Int>()
+        val calls = mutableListOf<String>()
+        val callbacks = Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(LockConnectionService.SuccessCallbacks::class.java, LockConnectionService.ErrorCallbacks::class.java)
+        ) { _, method, _ -> calls += method.name; null }
+        val service = LockConnectionService(host.app,
+            callbacks as LockConnectionService.SuccessCallbacks, callbacks as LockConnectionService.ErrorCallbacks)
+        service.setLinkaMacAddress(MAC)
+        service.setLockStatusCallback(object : LockConnectionService.LockStatusCallback {
+            override fun onReadSettingAudio(audio: Int) { read += audio }
+        })
+        LinkaMerchantAPIServiceImpl.saveAccessToken(TOKEN)
+        assertTrue(service.query())
+        TestHost.idleUntil(30_000) { advertise(); "onQueryLocked" in calls && service.checkIsConnected() }
+        assertTrue(calls.toString(), service.checkIsConnected() && "onQueryLocked" in calls)
+
+        service.setWrite_setting_audio(LockConnectionService.AUDIO.TONES_ONLY)
+        service.doRead_setting_audio()
+        TestHost.idleUntil(5_000) { read.isNotEmpty() }
+        assertEquals(listOf(LockConnectionService.AUDIO.TONES_ONLY), read)
+        assertTrue(calls.toString(), calls.none { it.startsWith("error") })
+        service.onDisconnect()
     }
 
     companion object {
         const val MAC = "AA:BB:CC:DD:EE:FF"
         const val TOKEN = "linka-access-token"
-        const val ScanSettingsAllMatches = 1
     }
 }

@@ -19,7 +19,7 @@ internal class LocationFetcher(
             else -> {
                 val cancellationTokenSource = CancellationTokenSource()
 
-                val locationResult: (Location) -> Unit =
+                val locationResult: (Location?) -> Unit =
                     { callback(LocationMapper.toLocationResult(it)) }
 
                 val locationError: (Exception) -> Unit =
