@@ -79,7 +79,7 @@ class LinkaLockTest {
         val result = unlock()
         assertTrue(result.toString(), result.isSuccess)
         assertEquals(LockState.Unlocked, LocksController.currentLockController.linka.state)
-        assertTrue(updates.toString(), updates.containsAll(listOf(ConnectionUpdate.Searching, ConnectionUpdate.AutomaticUnlock)))
+        assertEquals(listOf(ConnectionUpdate.Searching, ConnectionUpdate.Connecting, ConnectionUpdate.AutomaticUnlock), updates)
     }
 
     @Test

@@ -100,7 +100,7 @@ public class LockController {
                     connectionManager.onConnect(LockController.this);
                     connectionManager.onSettled(LockController.this);
                 }
-                statusTick.run();
+                handler.post(statusTick);
             }
         });
     }
