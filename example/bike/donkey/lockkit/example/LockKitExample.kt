@@ -105,7 +105,7 @@ class LockKitExample {
         while (result == null && waited < 180_000) {
             advertiseLinka()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(2)
+            Thread.sleep(5)
             waited += 100
         }
         val error = result?.exceptionOrNull()

@@ -56,7 +56,7 @@ class TestHost(vararg sdkTokens: String = arrayOf(SDK_TOKEN)) : AutoCloseable {
             var waited = 0L
             while (!done() && waited < maxMillis) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(2)
+                Thread.sleep(5)
                 waited += 100
             }
         }
