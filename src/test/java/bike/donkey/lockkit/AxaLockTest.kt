@@ -118,10 +118,12 @@ class AxaLockTest {
     }
 
     @Test
-    fun wrongKeyTimesOut() {
+    fun wrongKeyTimesOutAndIsNotTracked() {
         start(key = "ffffffff-ffffffff")
         assertEquals(LockError.UnlockTimeout, unlock().exceptionOrNull())
         assertEquals(1, lock.status)
+        TestHost.idleUntil(5_000) { host.server.received(DonkeyServerStub.TRACKED_EVENTS).isNotEmpty() }
+        assertEquals(0, host.server.received(DonkeyServerStub.TRACKED_EVENTS).size)
     }
 
     @Test

@@ -10,6 +10,7 @@ import bike.donkey.lockkit.errors.LockError
 import bike.donkey.lockkit.results.FinalizeLockSuccess
 import bike.donkey.lockkit.results.PrepareEndRentalSuccess
 import bike.donkey.lockkit.updates.ConnectionUpdate
+import codes.TransitionReasons
 import com.pritazo.linkaapikit.module.Lock.FirmwareAPI.Comms.LockStatusPacket.LockState
 import com.pritazo.linkaapikit.module.api.LinkaMerchantAPIServiceImpl
 import com.pritazo.linkaapikit.module.model.LockConnectionService
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
@@ -73,6 +75,20 @@ class LinkaLockTest {
     private fun unlock() = act { DonkeyLockKit.unlock(MAC, { u -> updates += u }, it) }
     private fun lock() = act { DonkeyLockKit.lock(MAC, { u -> updates += u }, it) }
 
+    /** The next [moves] moves of the (connected) lock stop half-way with [reason]. */
+    private fun fault(reason: Int, moves: Int) =
+        LocksController.currentLockController.linka.apply { faultReason = reason; faultyMoves = moves }
+
+    /** A connection service driven directly, as BikeLockController drives it; [calls] gets its callbacks' names. */
+    private fun linkaService(calls: MutableList<String>): LockConnectionService {
+        val callbacks = Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(LockConnectionService.SuccessCallbacks::class.java, LockConnectionService.ErrorCallbacks::class.java)
+        ) { _, method, _ -> calls += method.name; null }
+        return LockConnectionService(host.app,
+            callbacks as LockConnectionService.SuccessCallbacks, callbacks as LockConnectionService.ErrorCallbacks)
+            .apply { setLinkaMacAddress(MAC); LinkaMerchantAPIServiceImpl.saveAccessToken(TOKEN) }
+    }
+
     @Test
     fun unlockOpensTheLock() {
         assertTrue(initializeLock().isSuccess)
@@ -125,19 +141,49 @@ class LinkaLockTest {
     }
 
     @Test
+    fun jammedLockFailsAsBroken() {
+        initializeLock()
+        assertTrue(unlock().isSuccess)
+        fault(TransitionReasons.LOCK_JAM, 10)
+        assertEquals(LockError.LockBroken, lock().exceptionOrNull())
+    }
+
+    @Test
+    fun stallIsRetriedWhenTheSettingsListIt() {
+        val retryStall = object : MapSource {
+            override fun getMap() = mapOf("lock_stall" to AutoRetryBleConfig(1, 0L, false, false))
+        }
+        host.initializeSdk(TestHost.SDK_TOKEN, module { single { LockKitConfig(linkaConfig = retryStall) } })
+        initializeLock()
+        assertTrue(unlock().isSuccess)
+        fault(TransitionReasons.STALL, 1)
+        val result = lock()
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(LockState.Locked, LocksController.currentLockController.linka.state)
+    }
+
+    @Test
+    fun disconnectWhileScanningLeavesTheNextQueryItsOwnScanTime() {
+        val calls = mutableListOf<String>()
+        val service = linkaService(calls)
+        assertTrue(service.query())
+        TestHost.idleUntil(5_000) { false } // scanning; the lock doesn't advertise
+        service.onDisconnect()
+        assertTrue(service.query())
+        TestHost.idleUntil(12_000) { false } // past the first query's 15 s scan timeout
+        TestHost.idleUntil(2_000) { advertise(); "onQueryLocked" in calls }
+        assertTrue(calls.toString(), "onQueryLocked" in calls && calls.none { it.startsWith("error") || it == "onScanTimeout" })
+        service.onDisconnect()
+    }
+
+    @Test
     fun settingWrittenOnTheServiceIsReadBack() {
         val read = mutableListOf<Int>()
         val calls = mutableListOf<String>()
-        val callbacks = Proxy.newProxyInstance(javaClass.classLoader,
-            arrayOf(LockConnectionService.SuccessCallbacks::class.java, LockConnectionService.ErrorCallbacks::class.java)
-        ) { _, method, _ -> calls += method.name; null }
-        val service = LockConnectionService(host.app,
-            callbacks as LockConnectionService.SuccessCallbacks, callbacks as LockConnectionService.ErrorCallbacks)
-        service.setLinkaMacAddress(MAC)
+        val service = linkaService(calls)
         service.setLockStatusCallback(object : LockConnectionService.LockStatusCallback {
             override fun onReadSettingAudio(audio: Int) { read += audio }
         })
-        LinkaMerchantAPIServiceImpl.saveAccessToken(TOKEN)
         assertTrue(service.query())
         TestHost.idleUntil(30_000) { advertise(); "onQueryLocked" in calls && service.checkIsConnected() }
         assertTrue(calls.toString(), service.checkIsConnected() && "onQueryLocked" in calls)

@@ -1,7 +1,8 @@
 // Stand-in for a physical AXA Bluetooth lock (the RxBleDevice that RxAndroidBle's mock client,
 // com.polidea.rxandroidble2:mockclient, would describe; that package is not served here).
 // It advertises the AXA service under its name, answers the battery (2a19), software revision (2a28)
-// and status reads, keeps the eKey once the right one is written, accepts each of its passkey segments
+// and status reads (status on the response characteristic 1524, which it also notifies; writes go to the
+// command characteristic 1525), keeps the eKey once the right one is written, accepts each of its passkey segments
 // once (only after the eKey), then toggles its status (locked 1/9 -> open 0, open 0/8 -> locked 1)
 // and notifies it. A wrong key or a used segment changes nothing. Nothing runs on a timer.
 package bike.donkey.lockkit.stubs;
@@ -36,8 +37,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public final class SimulatedAxaLock implements RxBleDevice {
     static final UUID SERVICE = UUID.fromString("00001523-e513-11e5-9260-0002a5d5c51b");
-    static final UUID STATUS = UUID.fromString("00001525-e513-11e5-9260-0002a5d5c51b");
-    static final UUID WRITE = UUID.fromString("00001524-e513-11e5-9260-0002a5d5c51b");
+    static final UUID STATUS = UUID.fromString("00001524-e513-11e5-9260-0002a5d5c51b");
+    static final UUID WRITE = UUID.fromString("00001525-e513-11e5-9260-0002a5d5c51b");
     static final UUID BATTERY = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     static final UUID SW_REVISION = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb");
     private static final int RSSI = -60;

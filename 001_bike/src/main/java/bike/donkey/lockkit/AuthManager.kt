@@ -12,7 +12,7 @@ class AuthManager internal constructor(
     suspend fun refreshIfExpired(): Outcome<Unit>? {
         // Re-authenticate once the last successful authentication is 30 days old
         val expired = (clock.now() - tokenStore.timestamp) >= 2592000000L
-        return if (expired) authenticate(tokenStore.token ?: "") else null
+        return if (expired) tokenStore.token?.let { authenticate(it) } else null
     }
 
     suspend fun authenticate(token: String): Outcome<Unit> {

@@ -73,11 +73,13 @@ internal abstract class BaseLockDevice(
             .replayingShare()
     }
 
-    // A disconnect with status 133 is retried after a short delay; any other error is passed on.
+    // A disconnect with status 133 is retried up to three times after a short delay; a fourth one, like any other
+    // error, is passed on.
     private fun retryOnGattError(observable: Observable<RxBleConnection>): Observable<RxBleConnection> {
         return observable.retryWhen { errors ->
+            var retries = 0
             errors.flatMap { throwable ->
-                if (throwable is BleDisconnectedException && throwable.state == 133) {
+                if (throwable is BleDisconnectedException && throwable.state == 133 && retries++ < 3) {
                     Observable.timer(500, TimeUnit.MILLISECONDS)
                 } else {
                     Observable.error<Long>(throwable)
@@ -87,7 +89,7 @@ internal abstract class BaseLockDevice(
     }
 
     private fun readDeviceName(): String {
-        return this@BaseLockDevice.device.bluetoothDevice.name
+        return this@BaseLockDevice.device.bluetoothDevice.name.orEmpty()
     }
 
     init {

@@ -67,13 +67,13 @@ public final class LockBleDevice extends BaseLockDevice {
     @NotNull
     @Override
     public UUID getNotifyCharacteristicUuid() {
-        return commandUuid;
+        return responseUuid;
     }
 
     @NotNull
     @Override
     public UUID getWriteCharacteristicUuid() {
-        return responseUuid;
+        return commandUuid;
     }
 
     @NotNull

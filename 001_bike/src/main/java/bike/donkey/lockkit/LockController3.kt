@@ -187,14 +187,9 @@ class LockController3(
             lockId,
             { update ->
                 logConnectionUpdate("Unlocking", onUpdate).toUpdateListener()(update)
-                if (update == ConnectionUpdate.SendingCommand) {
-                    LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                        LockSubmitLambda(this@LockController3, EventType.UNLOCK, lockId)(this)
-                    }
-                }
             }
         ) {
-            if (it.isSuccess && lockStatus?.hasKey(lockId) == true) {
+            if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
                     LockSubmitLambda(this@LockController3, EventType.UNLOCK, lockId)(this)
                 }

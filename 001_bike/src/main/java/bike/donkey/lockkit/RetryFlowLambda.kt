@@ -52,12 +52,12 @@ internal class RetryFlowLambda(
 
                     val attempt = (retries[err] ?: 0) + 1
 
-                    val limit = 0
-                    val waitSeconds = 0L
+                    val limit = retriesForErr.maxRetries
+                    val waitSeconds = retriesForErr.delay
 
                     if (attempt <= limit) {
                         if (total <= Int.MAX_VALUE) {
-                            val disconnect = false
+                            val disconnect = retriesForErr.disconnect
                             retries[err] = attempt
 
                             Log.d("LockKit", "LinkaManager::Auto retry: ${err}, ${attempt}/${limit}, wait ${waitSeconds}s, disconnect: ${disconnect}")

@@ -25,6 +25,8 @@ public class Linka {
     public LockStatusPacket.LockState state;
     public int transitionReason;
     public int batteryPercent = 80;
+    // A mechanical fault: the next faultyMoves moves stop half-way with faultReason (a jam or a stall).
+    public int faultReason, faultyMoves;
     public byte lockActivity;
     public final Map<String, Long> settings = new HashMap<>();
 

@@ -1,7 +1,8 @@
 // Stand-in for the Linka kit's widget.LockController, the Bluetooth LE controller of one Linka lock.
 // Here it plays the lock itself (its state and settings kept in the Linka record), driven only by LockConnectionService's calls:
 // doConnectDevice -> onConnect, onSettled, then a status packet, repeated every second while connected;
-// doUnlock/doLock -> "Unlocking"/"Locking" then "Unlocked"/"Locked" with reason 3 (commanded);
+// doUnlock/doLock -> "Unlocking"/"Locking" then "Unlocked"/"Locked" with reason 3 (commanded), or, while the lock
+// has a fault (Linka.faultyMoves), only "Unlocking"/"Locking" with the fault's reason (jam, stall);
 // setting writes are kept and read back as setting packets. Everything answers on the main looper, after the connect.
 // Quick commands (sent by advertising before connecting) aren't modelled: the lock acts on the connection's commands.
 package com.pritazo.linkaapikit.module.widget;
@@ -142,6 +143,12 @@ public class LockController {
         onLock(new Runnable() {
             @Override
             public void run() {
+                if (linka.faultyMoves > 0) {
+                    linka.faultyMoves--;
+                    linka.setState(moving, linka.faultReason);
+                    reportStatus();
+                    return;
+                }
                 if (linka.state != done) {
                     linka.setState(moving, TransitionReasons.COMMAND);
                     reportStatus();

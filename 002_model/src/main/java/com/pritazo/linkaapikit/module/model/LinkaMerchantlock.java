@@ -93,6 +93,8 @@ public class LinkaMerchantlock
 
                     LinkaMerchantlockAccessKey key = LinkaMerchantlockAccessKey.makeLinkaMerchantlockAccessKey(responseData.data);
                     callback.onObtain(key, true, true, 0);
+                } else {
+                    callback.onObtain(null, false, true, response.code());
                 }
 
             }
@@ -130,6 +132,8 @@ public class LinkaMerchantlock
                         Log.e(TAG,"error = -1");
                         callback.onObtain(null,null,false, true, -1);
                     }
+                } else {
+                    callback.onObtain(null, null, false, true, response.code());
                 }
                 }
 
@@ -286,6 +290,7 @@ public class LinkaMerchantlock
                                     @Override
                                     public void run() {
                                         if (secondStepPending) {
+                                            pairingTimedOut = true;
                                             _controller.deinitialize(null);
                                             callback.onObtain(null, false, true, 610);
                                         }
@@ -304,6 +309,8 @@ public class LinkaMerchantlock
                                 boolean didBeginSecondWrite = _controller.doAction_SetEncryptionKey(FirmwareKeyUtils.parseKey(secondStep), new LockControllerCallbacks.EncryptionKeyCallback() {
                                     @Override
                                     public void onWriteResult(boolean success) {
+                                        if (pairingTimedOut)
+                                            return;
                                         secondStepPending = false;
                                         writeMasterKeyHandler2.removeCallbacks(writeMasterKeyRunnable2);
                                         if (success) {

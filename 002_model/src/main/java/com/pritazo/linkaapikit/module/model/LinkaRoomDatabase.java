@@ -29,7 +29,7 @@ public abstract class LinkaRoomDatabase extends RoomDatabase {
         }
     };
 
-    private static LinkaRoomDatabase INSTANCE;
+    private static volatile LinkaRoomDatabase INSTANCE;
 
     public static LinkaRoomDatabase getDatabase(final Context context) {
         if (INSTANCE == null) {

@@ -306,7 +306,7 @@ public class LockConnectionService {
     // Device scan callback for Lollipop+ devices:
     private ScanCallback getScanCallback() {
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             LogHelper.d(tag, "Init Scan Callback");
 
@@ -632,7 +632,7 @@ public class LockConnectionService {
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                 }
 
-                if(LockConnectionService.this.lockController.isCRCFactoryReset) {
+                if(LockConnectionService.this.lockController != null && LockConnectionService.this.lockController.isCRCFactoryReset) {
                     LogHelper.e(tag, "isCRCFactoryReset Force key clear server!");
                     clearKeysServer();
                 }
@@ -1079,7 +1079,10 @@ public class LockConnectionService {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if(errorCallbacks != null) {
+                    errorCallbacks.errorOther(ERROR_OTHER.ERROR_LOCK_KEY_ISSUE);
+                }
+                onDisconnect();
             }
         });
 
@@ -1822,6 +1825,7 @@ public class LockConnectionService {
         lockRequested = true;
         jamRetryCount = 0;
         timeoutHandler.removeCallbacks(timeoutRunnable);
+        scanHandler.removeCallbacks(scanTimeoutRunnable);
 
 
         if (lockController == null) {
