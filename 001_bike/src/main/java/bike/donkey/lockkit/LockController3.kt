@@ -185,9 +185,7 @@ class LockController3(
     ) {
         lockClient?.unlock(
             lockId,
-            { update ->
-                logConnectionUpdate("Unlocking", onUpdate).toUpdateListener()(update)
-            }
+            logConnectionUpdate("Unlocking", onUpdate).toUpdateListener(),
         ) {
             if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
