@@ -375,7 +375,7 @@ public class LockConnectionService {
 
             if(!scanFoundAnyDevice) {
                 //if didn't find any device on this scan in general (no lock with any MAC address)
-                errorCallbacks.errorOther(1);   // other error that we couldnt start scan maybe check permissions
+                errorCallbacks.errorOther(ERROR_OTHER.SCAN_START_ERROR);   // other error that we couldnt start scan maybe check permissions
             }else {
                 //there was a device/lock but was not our lock with this particular MAC address
                 errorCallbacks.onScanTimeout();
@@ -449,7 +449,7 @@ public class LockConnectionService {
             public void onFetchLockStatusPacket(LockController lockController, LockStatusPacket packet) {
 
                 // Previous status packet, or this one if none was received yet
-                LockStatusPacket lockStatusPacket = lastStatusPacket != null ? lastStatusPacket : packet;
+                LockStatusPacket previousStatusPacket = lastStatusPacket != null ? lastStatusPacket : packet;
 
                 LogHelper.e("FetchLockStatusPacket" , "FetchLockStatusPacket");
 
@@ -585,12 +585,12 @@ public class LockConnectionService {
                         successCallbacks.onQueryLocked();
                     }
                 }
-                else if(status.equals("Unlocked") && command.equals("unlock") && lastStatusPacket.mTransitionReason == 2 && lockStatusPacket.mTransitionReason != 2) {
+                else if(status.equals("Unlocked") && command.equals("unlock") && lastStatusPacket.mTransitionReason == 2 && previousStatusPacket.mTransitionReason != 2) {
                     //tried to unlock but timed out
                     LinkaMerchantActivity.saveLinkaMerchantError(lockController.getLinka() , LinkaMerchantActivity.ErrorType.unlockingTimeout);
                     errorCallbacks.errorUnlockingTimeout();
                 }
-                else if(command.equals("lock") && lastStatusPacket.mTransitionReason == 2 && lockStatusPacket.mTransitionReason != 2) {
+                else if(command.equals("lock") && lastStatusPacket.mTransitionReason == 2 && previousStatusPacket.mTransitionReason != 2) {
                     //tried to lock but timed out
                     LinkaMerchantActivity.saveLinkaMerchantError(lockController.getLinka() , LinkaMerchantActivity.ErrorType.lockingTimeout);
                     errorCallbacks.errorLockingTimeout();
@@ -1236,7 +1236,7 @@ public class LockConnectionService {
     }
 
     boolean hasBluetoothPermissions() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean bluetoothPermission = true;
             bluetoothPermission = bluetoothPermission && (context.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
             bluetoothPermission = bluetoothPermission && (context.checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED);
@@ -1570,14 +1570,14 @@ public class LockConnectionService {
     }
 
 
-    void tryPairByMac(String linkerMac) {
+    void tryPairByMac(String macAddress) {
 
         LogHelper.e("tryPreparePairingUp", "start pairing up");
         pairHandler.postDelayed(pairTimeoutRunnable, 15000);
 
         Linka.mlinkaDao.init();
 
-        LinkaMerchantAPIServiceImpl.tryPreparePairingUpV2(linkerMac, new LinkaMerchantAPIServiceImpl.LinkaMerchantAPICallbacks(){
+        LinkaMerchantAPIServiceImpl.tryPreparePairingUpV2(macAddress, new LinkaMerchantAPIServiceImpl.LinkaMerchantAPICallbacks(){
             @Override
             public void callback(Linka linka, boolean success, boolean triggerError, int statusCode) {
                 LogHelper.e("tryPairingUp","failure");
@@ -1626,17 +1626,17 @@ public class LockConnectionService {
             }
 
             @Override
-            public void successCallback(LockController lockController2) {
+            public void successCallback(LockController controller) {
                 if (!active) {
                     return;
                 }
 
                 if(linkaMacAddress.isEmpty()) {
-                    linkaMacAddress = lockController2.getLinka().lock_mac_address;
+                    linkaMacAddress = controller.getLinka().lock_mac_address;
                 }
 
-                LocksController.currentLockController = lockController2;
-                lockController = lockController2;
+                LocksController.currentLockController = controller;
+                lockController = controller;
                 lockController.isCRCFactoryReset = false;
                 lockController.emptyEncryptedSettingsQueue();
                 applySettings();
