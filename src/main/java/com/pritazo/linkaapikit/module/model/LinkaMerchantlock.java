@@ -47,19 +47,14 @@ public class LinkaMerchantlock
         static public LinkaMerchantlockAccessKey makeLinkaMerchantlockAccessKey(LinkaMerchantlockAPIServiceResponse.Data responseData)
         {
             LinkaMerchantlockAccessKey key = new LinkaMerchantlockAccessKey();
-            String access_key_admin = responseData.access_key_admin;
-            String access_key_admin_2;
-            if ((access_key_admin_2 = responseData.access_key_admin_2) != null)
-                key.adminKey2 = access_key_admin_2;
-            String v2_access_key_admin_2;
-            if ((v2_access_key_admin_2 = responseData.v2_access_key_admin_2) != null)
-                key.v2AdminKey2 = v2_access_key_admin_2;
-            SettingConfiguration setting_configuration ;
-            if ((setting_configuration = responseData.setting_configuration) != null)
-                key.settingConfiguration = setting_configuration;
-            String access_key_master_2;
-            if ((access_key_master_2 = responseData.access_key_master_2) != null)
-                key.secondaryMasterKey = access_key_master_2;
+            if (responseData.access_key_admin_2 != null)
+                key.adminKey2 = responseData.access_key_admin_2;
+            if (responseData.v2_access_key_admin_2 != null)
+                key.v2AdminKey2 = responseData.v2_access_key_admin_2;
+            if (responseData.setting_configuration != null)
+                key.settingConfiguration = responseData.setting_configuration;
+            if (responseData.access_key_master_2 != null)
+                key.secondaryMasterKey = responseData.access_key_master_2;
             return key;
         }
 
@@ -162,8 +157,7 @@ public class LinkaMerchantlock
                     LinkaMerchantlockAccessKey key = LinkaMerchantlockAccessKey.makeLinkaMerchantlockAccessKey(responseData.data);
                     callback.onObtain(key, true, true, 0);
                 } else {
-                    int errorCode = response.code();
-                    callback.onObtain(null, false, true, errorCode);
+                    callback.onObtain(null, false, true, response.code());
                 }
             }
 
@@ -186,16 +180,14 @@ public class LinkaMerchantlock
                     key.originKey = response.body().data.access_key_origin;
                     key.originKeyV2 = response.body().data.access_key_origin_v2;
 
-                    final LinkaMerchantlockAccessKey _key = key;
                     LockPairingController lockPairingController = new LockPairingController(ctx, linka, LocksController.getInstance().lockBLEServiceProxy, new LockPairingController.PairingListener() {
                         @Override
                         public void onControllerReady(LockPairingController lockPairingController) {
-                            final LockPairingController __controller = lockPairingController;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    writeEncryptionKeys(ctx, __controller, linka, callback, _key);
+                                    writeEncryptionKeys(ctx, lockPairingController, linka, callback, key);
                                 }
                             }, 1500);
                         }
@@ -244,10 +236,7 @@ public class LinkaMerchantlock
         }
         final String firstStep = firstStepValue;
         final String secondStep = secondStepValue;
-        final LockPairingController _controller = controller;
-        final LinkaMerchantlockAccessKey _key = key;
 
-        LockPairingController lockPairingController = controller;
         firstStepPending = true;
         pairingTimedOut = false;
 
@@ -257,7 +246,7 @@ public class LinkaMerchantlock
             public void run() {
                 if (firstStepPending) {
                     pairingTimedOut = true;
-                    lockPairingController.deinitialize(null);
+                    controller.deinitialize(null);
                     callback.onObtain(null, false, true, 601);
                 }
             }
@@ -266,7 +255,7 @@ public class LinkaMerchantlock
         // 24 second wait for linka to write master key
         writeMasterKeyHandler1.postDelayed(writeMasterKeyRunnable1, 24000);
 
-        lockPairingController.doAction_SetEncryptionKey(FirmwareKeyUtils.parseKey(firstStep), new LockControllerCallbacks.EncryptionKeyCallback() {
+        controller.doAction_SetEncryptionKey(FirmwareKeyUtils.parseKey(firstStep), new LockControllerCallbacks.EncryptionKeyCallback() {
             @Override
             public void onWriteResult(boolean success) {
                 if (pairingTimedOut)
@@ -276,11 +265,11 @@ public class LinkaMerchantlock
                 writeMasterKeyHandler1.removeCallbacks(writeMasterKeyRunnable1);
 
                 if (success) {
-                    registerNewLockKeys(ctx, linka, _key, new AccessKeyCallback() {
+                    registerNewLockKeys(ctx, linka, key, new AccessKeyCallback() {
                         @Override
                         public void onObtain(LinkaMerchantlockAccessKey accessKey, boolean isValid, boolean showError, int code) {
                             if (accessKey == null) {
-                                _controller.deinitialize(null);
+                                controller.deinitialize(null);
                                 callback.onObtain(null, false, true, 609);
                             } else {
 
@@ -291,7 +280,7 @@ public class LinkaMerchantlock
                                     public void run() {
                                         if (secondStepPending) {
                                             pairingTimedOut = true;
-                                            _controller.deinitialize(null);
+                                            controller.deinitialize(null);
                                             callback.onObtain(null, false, true, 610);
                                         }
                                     }
@@ -301,12 +290,12 @@ public class LinkaMerchantlock
 
                                 writeMasterKeyHandler2.postDelayed(writeMasterKeyRunnable2, 10000);
 
-                                int keyIndexForSave = _controller.lockControllerBundle.keyIndexes.getKeyIndex();
-                                int masterKeyIndexForCrypto = _controller.lockControllerBundle.keyIndexes.getNeighbourKeyIndex();
+                                int keyIndexForSave = controller.lockControllerBundle.keyIndexes.getKeyIndex();
+                                int masterKeyIndexForCrypto = controller.lockControllerBundle.keyIndexes.getNeighbourKeyIndex();
 
                                 // Set the first key as Admin
-                                _controller.lockControllerBundle.setKeyAtIndex(FirmwareKeyUtils.parseKey(firstStep), masterKeyIndexForCrypto, FirmwareKeyUtils.KeyPrivilege.PRIV_ADMIN);
-                                boolean didBeginSecondWrite = _controller.doAction_SetEncryptionKey(FirmwareKeyUtils.parseKey(secondStep), new LockControllerCallbacks.EncryptionKeyCallback() {
+                                controller.lockControllerBundle.setKeyAtIndex(FirmwareKeyUtils.parseKey(firstStep), masterKeyIndexForCrypto, FirmwareKeyUtils.KeyPrivilege.PRIV_ADMIN);
+                                boolean didBeginSecondWrite = controller.doAction_SetEncryptionKey(FirmwareKeyUtils.parseKey(secondStep), new LockControllerCallbacks.EncryptionKeyCallback() {
                                     @Override
                                     public void onWriteResult(boolean success) {
                                         if (pairingTimedOut)
@@ -315,8 +304,8 @@ public class LinkaMerchantlock
                                         writeMasterKeyHandler2.removeCallbacks(writeMasterKeyRunnable2);
                                         if (success) {
                                             // Have to set key as Admin privilege in memory
-                                            _controller.lockControllerBundle.setKeyAtIndex(FirmwareKeyUtils.parseKey(secondStep), keyIndexForSave, FirmwareKeyUtils.KeyPrivilege.PRIV_ADMIN);
-                                            _controller.deinitialize(new LockPairingController.DeinitCallback() {
+                                            controller.lockControllerBundle.setKeyAtIndex(FirmwareKeyUtils.parseKey(secondStep), keyIndexForSave, FirmwareKeyUtils.KeyPrivilege.PRIV_ADMIN);
+                                            controller.deinitialize(new LockPairingController.DeinitCallback() {
                                                 @Override
                                                 public void onDeinitialized() {
                                                     callback.onObtain(accessKey, isValid, true, 0);
@@ -324,7 +313,7 @@ public class LinkaMerchantlock
                                             });
 
                                         } else {
-                                            _controller.deinitialize(null);
+                                            controller.deinitialize(null);
                                             callback.onObtain(null, success, true, 605);
                                         }
                                     }
@@ -332,14 +321,14 @@ public class LinkaMerchantlock
 
                                 if (!didBeginSecondWrite)
                                 {
-                                    _controller.deinitialize(null);
+                                    controller.deinitialize(null);
                                     callback.onObtain(null, false, true, 606);
                                 }
                             }
                         }
                     });
                 } else {
-                    _controller.deinitialize(null);
+                    controller.deinitialize(null);
                     callback.onObtain(null, false, true, 607);
                 }
             }
