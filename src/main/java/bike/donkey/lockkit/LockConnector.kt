@@ -23,7 +23,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 
 class LockConnector(private val bleClient: RxBleClient, private val context: Context) :
-    LockController2 {
+    LockScanner {
     private var connection: Disposable? = null
     private val queue = TimeoutTimer()
 

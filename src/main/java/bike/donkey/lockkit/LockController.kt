@@ -20,7 +20,7 @@ import com.pritazo.linkaapikit.module.helpers.LogHelper
  * results without connecting to a lock. See [EmulatorDetector].
  */
 internal class LockController(
-    private val lockConnector: LockController2,
+    private val lockConnector: LockScanner,
     private val lockDataStore: StorageFacade,
     private val keyStore: KeyValueStoreWrapper,
     private val registry: LockSession,

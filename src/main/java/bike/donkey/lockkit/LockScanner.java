@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.koin.core.component.KoinComponent;
 
-public interface LockController2 extends KoinComponent {
+public interface LockScanner extends KoinComponent {
     void start(
             @NotNull LockIdentifier.LockName lockName,
             @NotNull Function0<Unit> action,
