@@ -16,7 +16,7 @@ import org.koin.core.component.inject
  */
 object DonkeyLockKit : LockKitBase() {
 
-    private val lockManager: LockController3 get() = koinComponent.get()
+    private val lockManager: LockKitController get() = koinComponent.get()
 
     val config: DonkeyConfig by koinComponent.inject()
 

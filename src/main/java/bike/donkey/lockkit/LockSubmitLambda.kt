@@ -3,7 +3,7 @@ package bike.donkey.lockkit
 import kotlinx.coroutines.CoroutineScope
 
 internal class LockSubmitLambda(
-    private val controller: LockController3,
+    private val controller: LockKitController,
     private val event: EventType,
     private val name: String
 ) : suspend (CoroutineScope) -> Unit {

@@ -85,7 +85,7 @@ object LockkitModules {
                 get<LocationFetcher>(), LockStrings, get(), EmulatorDetector
             )
         }
-        single { LockController3(get(), get<LockController>(), get(), get(), get<LocationFetcher>()) }
+        single { LockKitController(get(), get<LockController>(), get(), get(), get<LocationFetcher>()) }
     }
 
     val modules: MutableList<Module> = mutableListOf(configModule, storageModule, serverModule, deviceModule)

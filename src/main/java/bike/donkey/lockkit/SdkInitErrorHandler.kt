@@ -3,7 +3,7 @@ package bike.donkey.lockkit
 import bike.donkey.lockkit.errors.LockError
 
 internal class SdkInitErrorHandler(
-    private val lockController: LockController3
+    private val lockController: LockKitController
 ) : suspend (Throwable) -> Unit {
 
     override suspend fun invoke(error: Throwable) {

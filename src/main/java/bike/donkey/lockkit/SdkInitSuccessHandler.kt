@@ -3,7 +3,7 @@ package bike.donkey.lockkit
 import bike.donkey.lockkit.results.InitSdkSuccess
 
 internal class SdkInitSuccessHandler(
-    private val lockController: LockController3,
+    private val lockController: LockKitController,
     private val callback: (Result<InitSdkSuccess>) -> Unit
 ) : suspend (Unit) -> Unit {
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class LockController3(
+class LockKitController(
     internal val config: DonkeyConfig,
     private val lockClient: LockOperations?,
     private val lockStatus: StorageFacade?,
@@ -47,8 +47,8 @@ class LockController3(
         } else {
             LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
                 val tokenResult = tokenValidator?.authenticate(sdkToken)
-                    ?.onSuccess(SdkInitSuccessHandler(this@LockController3, onResult))
-                    ?.onFailure(SdkInitErrorHandler(this@LockController3))
+                    ?.onSuccess(SdkInitSuccessHandler(this@LockKitController, onResult))
+                    ?.onFailure(SdkInitErrorHandler(this@LockKitController))
                     ?: return@launch
 
                 if (tokenResult is Outcome.Failure && tokenResult.error is InvalidSdkTokenException) {
@@ -189,7 +189,7 @@ class LockController3(
         ) {
             if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                    LockSubmitLambda(this@LockController3, EventType.UNLOCK, lockId)(this)
+                    LockSubmitLambda(this@LockKitController, EventType.UNLOCK, lockId)(this)
                 }
             }
             it.logLockResult("Unlocking", lockId)
@@ -209,7 +209,7 @@ class LockController3(
         ) {
             if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                    LockSubmitLambda(this@LockController3, EventType.LOCK, lockId)(this)
+                    LockSubmitLambda(this@LockKitController, EventType.LOCK, lockId)(this)
                 }
             }
             it.logLockResult("Locking", lockId)
@@ -229,7 +229,7 @@ class LockController3(
         ) {
             if (it.isSuccess && tokenValidator != null) {
                 LockCoroutineScope.launch(LoggingExceptionHandler(CoroutineExceptionHandler)) {
-                    LockSubmitLambda(this@LockController3, EventType.END_RENTAL, lockId)(this)
+                    LockSubmitLambda(this@LockKitController, EventType.END_RENTAL, lockId)(this)
                 }
             }
             it.logLockResult("Preparing end rental", lockId)
