@@ -19,11 +19,11 @@ import java.util.concurrent.TimeoutException
 
 @SuppressLint("MissingPermission")
 internal abstract class BaseLockDevice(
-    onDeviceReady: (LockDevice2) -> Unit,
+    onDeviceReady: (LockManager) -> Unit,
     private val device: RxBleDevice,
     private var onError: (LockError) -> Unit,
     private var onDisconnect: (failureMessage: String?) -> Unit
-) : LockDevice2 {
+) : LockManager {
 
     protected var lastStatus: Int = -1
         private set
@@ -221,7 +221,7 @@ internal abstract class BaseLockDevice(
     final override fun withOptions(
         onError: LockFailureHandler,
         onDisconnect: DisconnectHandler
-    ): LockDevice2 {
+    ): LockManager {
         this.onError = onError
         this.onDisconnect = onDisconnect
         return this

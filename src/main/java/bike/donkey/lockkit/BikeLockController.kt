@@ -22,7 +22,7 @@ class BikeLockController(
     private val deviceName: String,
     internal val settings: MapSource
 ) :
-    LockDevice2,
+    LockManager,
     CoroutineScope,
     LockConnectionService.SuccessCallbacks,
     LockConnectionService.ErrorCallbacks {
@@ -104,7 +104,7 @@ class BikeLockController(
     override fun withOptions(
         failureHandler: LockFailureHandler,
         disconnectHandler: DisconnectHandler
-    ): LockDevice2 {
+    ): LockManager {
         return this
     }
 

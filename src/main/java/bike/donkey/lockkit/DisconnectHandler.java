@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
     public Unit invoke(String p1) {
       String error = (String)p1;
       if (address != null && owner.getEventLog().isLocked()) {
-        LockDevice2 connection = owner.getActiveLock();
+        LockManager connection = owner.getActiveLock();
         if (connection != null) {
           connection.dispose();
         }

@@ -16,7 +16,7 @@ import org.koin.core.component.inject
  */
 object DonkeyLockKit : LockKitBase() {
 
-    private val lockManager: LockKitController get() = koinComponent.get()
+    private val lockKitController: LockKitController get() = koinComponent.get()
 
     val config: DonkeyConfig by koinComponent.inject()
 
@@ -33,7 +33,7 @@ object DonkeyLockKit : LockKitBase() {
         onResult: (Result<InitSdkSuccess>) -> Unit
     ) {
         initialize(context, config)
-        lockManager.initSdk(context, sdkToken, onResult)
+        lockKitController.initSdk(context, sdkToken, onResult)
     }
 
     /**
@@ -50,7 +50,7 @@ object DonkeyLockKit : LockKitBase() {
         passkey: String,
         onResult: (Result<InitLockSuccess>) -> Unit
     ) {
-        lockManager.initLock(deviceName, key, passkey, onResult)
+        lockKitController.initLock(deviceName, key, passkey, onResult)
     }
 
     /**
@@ -65,7 +65,7 @@ object DonkeyLockKit : LockKitBase() {
         onUpdate: (ConnectionUpdate) -> Unit,
         onResult: (Result<UnlockingSuccess>) -> Unit
     ) {
-        lockManager.unlock(deviceName, onUpdate, onResult)
+        lockKitController.unlock(deviceName, onUpdate, onResult)
     }
 
     /**
@@ -80,7 +80,7 @@ object DonkeyLockKit : LockKitBase() {
         onUpdate: (ConnectionUpdate) -> Unit,
         onResult: (Result<LockingSuccess>) -> Unit
     ) {
-        lockManager.lock(deviceName, onUpdate, onResult)
+        lockKitController.lock(deviceName, onUpdate, onResult)
     }
 
     /**
@@ -95,7 +95,7 @@ object DonkeyLockKit : LockKitBase() {
         onUpdate: (ConnectionUpdate) -> Unit,
         onResult: (Result<PrepareEndRentalSuccess>) -> Unit
     ) {
-        lockManager.prepareEndRental(deviceName, onUpdate, onResult)
+        lockKitController.prepareEndRental(deviceName, onUpdate, onResult)
     }
 
     /**
@@ -105,6 +105,6 @@ object DonkeyLockKit : LockKitBase() {
      * @param onResult Handler with the result of finalizing rental ending.
      */
     fun finalizeLock(deviceName: String, onResult: (Result<FinalizeLockSuccess>) -> Unit) {
-        lockManager.finalizeLock(deviceName, onResult)
+        lockKitController.finalizeLock(deviceName, onResult)
     }
 }

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LockBleDevice extends BaseLockDevice {
 
     public LockBleDevice(
-            @NotNull Function1<? super LockDevice2, Unit> onLockDevice,
+            @NotNull Function1<? super LockManager, Unit> onLockDevice,
             @NotNull RxBleDevice device,
             @NotNull Function1<? super LockError, Unit> onError,
             @NotNull Function1<? super String, Unit> onMessage) {

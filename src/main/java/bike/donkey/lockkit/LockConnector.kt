@@ -43,7 +43,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
     override fun start(
         identifier: LockIdentifier.LockName,
         onConnect: () -> Unit,
-        onReady: (LockDevice2) -> Unit,
+        onReady: (LockManager) -> Unit,
         onError: LockFailureHandler,
         onLockFound: StateChangeHandler,
         onRssiExceeded: ConnectionUpdateAdapter,
@@ -127,7 +127,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
         onRssiExceeded: (Int) -> Unit,
         timeout: Long?,
         onConnect: () -> Unit,
-        onReady: (LockDevice2) -> Unit,
+        onReady: (LockManager) -> Unit,
         onError: (LockError) -> Unit,
         onMessage: (String) -> Unit
     ) {
@@ -177,7 +177,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
     private fun connectDevice(
         lock: LockDevice,
         onConnect: () -> Unit,
-        onReady: (LockDevice2) -> Unit,
+        onReady: (LockManager) -> Unit,
         onError: (LockError) -> Unit,
         onMessage: (String) -> Unit
     ) {
@@ -204,7 +204,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
     }
 
     private fun buildScanParams(
-        onConnection: (LockDevice2) -> Unit,
+        onConnection: (LockManager) -> Unit,
         lock: LockDevice,
         onError: (LockError) -> Unit,
         onDisconnected: (String) -> Unit

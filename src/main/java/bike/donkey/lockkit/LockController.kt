@@ -46,7 +46,7 @@ internal class LockController(
     /**
      * Tracks the currently active lock being controlled.
      */
-    var activeLock: LockDevice2? = null
+    var activeLock: LockManager? = null
 
     /**
      * True when running on an emulator or with Espresso present.
@@ -322,7 +322,7 @@ internal class LockController(
      * A positive check result fails with [LockError.ExtraLockCheckFailed].
      */
     private fun onConnectionUpdateExtraLockCheck(name: String, callback: (Result<PrepareEndRentalSuccess>) -> Unit) {
-        val device: LockDevice2? =
+        val device: LockManager? =
             activeLock?.let { lock ->
                 if (lock.getDeviceName() == name) {
                     lock.withOptions(LockFailureHandler(this, name, callback),
@@ -359,9 +359,9 @@ internal class LockController(
         name: String,
         onConnectionUpdate: (ConnectionListener) -> Unit,
         callback: (Result<T>) -> Unit,
-        success: (LockDevice2) -> Unit
+        success: (LockManager) -> Unit
     ) {
-        val lockDevice: LockDevice2? =
+        val lockDevice: LockManager? =
             activeLock?.let { device ->
                 if (device.getDeviceName() == name) {
                     device.withOptions(LockFailureHandler(this, name, callback),
@@ -384,7 +384,7 @@ internal class LockController(
             lockConnector.start(
                 LockIdentifier.LockName(name),
                 { onConnectionUpdate(ConnectionUpdate.Connecting) },
-                { device: LockDevice2 -> startLockDevice(name, onConnectionUpdate, callback, success, device) },
+                { device: LockManager -> startLockDevice(name, onConnectionUpdate, callback, success, device) },
                 LockFailureHandler(this@LockController, name, callback),
                 StateChangeHandler(this@LockController),
                 ConnectionUpdateAdapter(onConnectionUpdate),
@@ -401,8 +401,8 @@ internal class LockController(
         name: String,
         onConnectionUpdate: (ConnectionListener) -> Unit,
         callback: (Result<T>) -> Unit,
-        success: (LockDevice2) -> Unit,
-        lockDevice: LockDevice2
+        success: (LockManager) -> Unit,
+        lockDevice: LockManager
     ) {
         activeLock = lockDevice
         connectDevice(name, onConnectionUpdate, callback, success)

@@ -12,7 +12,7 @@ public interface LockScanner extends KoinComponent {
     void start(
             @NotNull LockIdentifier.LockName lockName,
             @NotNull Function0<Unit> action,
-            @NotNull Function1<? super LockDevice2, Unit> callback,
+            @NotNull Function1<? super LockManager, Unit> callback,
             @NotNull LockFailureHandler lockFailureHandler,
             @NotNull StateChangeHandler stateChangeHandler,
             @NotNull ConnectionUpdateAdapter connectionUpdateAdapter,

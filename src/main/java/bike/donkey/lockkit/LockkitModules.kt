@@ -75,7 +75,7 @@ object LockkitModules {
         single { LocationFetcher(get(), get<ConnectionMonitor>()) }
         single<RxBleClient> { RxBleClient.create(androidContext()) }
         single { LockConnector(get(), androidContext()) }
-        factory { (onLockDevice: (LockDevice2) -> Unit, device: RxBleDevice, onError: (LockError) -> Unit, onMessage: (String) -> Unit) ->
+        factory { (onLockDevice: (LockManager) -> Unit, device: RxBleDevice, onError: (LockError) -> Unit, onMessage: (String) -> Unit) ->
             LockBleDevice(onLockDevice, device, onError, onMessage)
         }
         single { LockKitConfig() }

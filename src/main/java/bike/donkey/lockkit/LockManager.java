@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface LockDevice2 {
+public interface LockManager {
 
     public void performUnlock(
             @Nullable String token,
@@ -37,7 +37,7 @@ public interface LockDevice2 {
     public LockState getLockState();
 
     @NotNull
-    public LockDevice2 withOptions(
+    public LockManager withOptions(
             @NotNull LockFailureHandler lockFailureHandler,
             @NotNull DisconnectHandler disconnectHandler);
 
