@@ -28,7 +28,7 @@ class BikeLockController(
     LockConnectionService.ErrorCallbacks {
 
     private val scopeContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
-    internal val state: MutableStateFlow<LockState2> = MutableStateFlow(LockState2.NoLockState.INSTANCE)
+    internal val state: MutableStateFlow<LinkaState> = MutableStateFlow(LinkaState.NoLockState.INSTANCE)
     internal val connectionService: LockConnectionService
 
     internal var lockJob: Job? = null
@@ -235,7 +235,7 @@ class BikeLockController(
     }
 
     // Maps a failure state reported by the connection service to a LockError.
-    internal fun toLockError(state: LockState2.LockStateBase): LockError {
+    internal fun toLockError(state: LinkaState.LockStateBase): LockError {
         return when (state) {
             AppNotInForeground.INSTANCE -> LockError.FatalError("app_not_in_foreground")
             is OtherError -> LockError.FatalError("code_${state.errorCode}")

@@ -23,7 +23,7 @@ internal class ConnectLockCoroutine (
     override suspend fun invoke(scope: CoroutineScope) {
         val locked = mutableMapOf<String, Int>()
         manager.lockJob?.cancelAndJoin()
-        manager.state.value = LockState2.NoLockState.INSTANCE
+        manager.state.value = LinkaState.NoLockState.INSTANCE
         val lockingAttempts = manager.state.asStateFlow()
             .onStart {
                 Log.d("LockKit", "LinkaManager::Lock process started")

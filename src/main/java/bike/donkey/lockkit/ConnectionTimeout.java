@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ConnectionTimeout extends LockState2.LockStateBase {
+public final class ConnectionTimeout extends LinkaState.LockStateBase {
     @NotNull
     public static final ConnectionTimeout INSTANCE;
 

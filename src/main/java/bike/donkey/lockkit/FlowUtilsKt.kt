@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-fun <T : LockState2> Flow<T>.onEachCount(action: (count: Int) -> Unit): Flow<T> {
+fun <T : LinkaState> Flow<T>.onEachCount(action: (count: Int) -> Unit): Flow<T> {
     return onEach { state ->
         if (state is OnBatteryPercent) {
             action(state.percentage)
@@ -20,7 +20,7 @@ fun <T : LockState2> Flow<T>.onEachCount(action: (count: Int) -> Unit): Flow<T> 
     }
 }
 
-fun <T : LockState2> Flow<T>.onEachSignal(action: () -> Unit): Flow<T> {
+fun <T : LinkaState> Flow<T>.onEachSignal(action: () -> Unit): Flow<T> {
     return onEach { state ->
         if (state is OnPairingSuccess) {
             action()
@@ -28,7 +28,7 @@ fun <T : LockState2> Flow<T>.onEachSignal(action: () -> Unit): Flow<T> {
     }
 }
 
-fun <T : LockState2> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<T> {
+fun <T : LinkaState> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<T> {
     return onEach { state ->
         if (state is OnConnected) {
             action()
@@ -36,36 +36,36 @@ fun <T : LockState2> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<
     }
 }
 
-fun <T : LockState2> Flow<T>.onConnected(action: suspend () -> Unit): Flow<T> =
+fun <T : LinkaState> Flow<T>.onConnected(action: suspend () -> Unit): Flow<T> =
     onEach { onLockStarted(it, action) }
 
-fun <T : LockState2> Flow<T>.onAutomaticUnlock(action: () -> Unit): Flow<T> =
+fun <T : LinkaState> Flow<T>.onAutomaticUnlock(action: () -> Unit): Flow<T> =
     onEach { onUnlockStarted(it, action) }
 
-private suspend fun onLockStarted(state: LockState2, action: suspend () -> Unit) {
+private suspend fun onLockStarted(state: LinkaState, action: suspend () -> Unit) {
     if (state is OnLockStarted) {
         action()
     }
 }
 
-private fun onUnlockStarted(state: LockState2, action: () -> Unit) {
+private fun onUnlockStarted(state: LinkaState, action: () -> Unit) {
     if (state is OnUnlockStarted) {
         action()
     }
 }
 
-private fun onLockedOrUnlocked(state: LockState2, action: (LockState2) -> Unit) {
+private fun onLockedOrUnlocked(state: LinkaState, action: (LinkaState) -> Unit) {
     if (state is LockedState || state is UnlockedState) {
         action(state)
     }
 }
 
-fun <E : LockState2> Flow<E>.monitorWithTimeout(
+fun <E : LinkaState> Flow<E>.monitorWithTimeout(
     timeout: Long,
     action: (
         isLocked: Boolean?,
         needsPairing: Boolean,
-        failedStateDebug: LockState2.LockStateBase?
+        failedStateDebug: LinkaState.LockStateBase?
     ) -> Unit
 ): Flow<E> = channelFlow {
     withTimeout(timeout.toDuration(DurationUnit.MILLISECONDS)) {
@@ -81,7 +81,7 @@ fun <E : LockState2> Flow<E>.monitorWithTimeout(
             else -> null
         }
         if (state.isTerminal) {
-            action(shouldLock, !state.isRecoverable, state as? LockState2.LockStateBase)
+            action(shouldLock, !state.isRecoverable, state as? LinkaState.LockStateBase)
         }
         !state.isTerminal
     }
@@ -91,5 +91,5 @@ fun <E : LockState2> Flow<E>.monitorWithTimeout(
         else throw e
     }
 
-private fun isNotCountEvent(state: LockState2) =
+private fun isNotCountEvent(state: LinkaState) =
     state !is OnBatteryPercent

@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LocationOffFailure extends LockState2.LockStateBase {
+public final class LocationOffFailure extends LinkaState.LockStateBase {
     @NotNull
     public static final LocationOffFailure INSTANCE;
 

@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LockBlock extends LockState2.LockStateBase {
+public final class LockBlock extends LinkaState.LockStateBase {
     @NotNull
     public static final LockBlock INSTANCE;
 

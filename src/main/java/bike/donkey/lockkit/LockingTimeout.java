@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LockingTimeout extends LockState2.LockStateBase {
+public final class LockingTimeout extends LinkaState.LockStateBase {
     @NotNull
     public static final LockingTimeout INSTANCE = new LockingTimeout();
 

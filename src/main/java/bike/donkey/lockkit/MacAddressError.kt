@@ -1,3 +1,3 @@
 package bike.donkey.lockkit
 
-data class MacAddressError(val message: String?) : LockState2.LockStateBase()
+data class MacAddressError(val message: String?) : LinkaState.LockStateBase()

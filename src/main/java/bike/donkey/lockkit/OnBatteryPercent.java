@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OnBatteryPercent extends LockState2.LockStateFlags {
+public final class OnBatteryPercent extends LinkaState.LockStateFlags {
     private final int percentage;
 
     public OnBatteryPercent(int percentage) {

@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OnLockStarted extends LockState2.LockStateFlags {
+public final class OnLockStarted extends LinkaState.LockStateFlags {
     @NotNull
     public static final OnLockStarted INSTANCE;
 

@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OtherError extends LockState2.LockStateBase {
+public final class OtherError extends LinkaState.LockStateBase {
   private final int errorCode;
 
   public OtherError(int errorCode) {

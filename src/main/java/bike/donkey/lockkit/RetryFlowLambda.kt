@@ -12,24 +12,24 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class RetryFlowLambda(
-    private val flow: Flow<LockState2>,
+    private val flow: Flow<LinkaState>,
     private val controller: BikeLockController,
 
     private val retries: MutableMap<String, Int>,
     private val onRetry: (QueryState.AutoRetry) -> Unit
-) : suspend (FlowCollector<LockState2>) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<LockState2>) = flow.collect(ErrorRetryCollector(collector, controller, retries, onRetry))
+) : suspend (FlowCollector<LinkaState>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<LinkaState>) = flow.collect(ErrorRetryCollector(collector, controller, retries, onRetry))
 
     class ErrorRetryCollector<T>(
-        private val collector: FlowCollector<LockState2>,
+        private val collector: FlowCollector<LinkaState>,
         private val controller: BikeLockController,
 
         private val retries: MutableMap<String, Int>,
         private val onRetry: (QueryState.AutoRetry) -> Unit
     ) : FlowCollector<T> {
         override suspend fun emit(value: T) {
-            val v = (value as LockState2)
-            if (v is LockState2.LockStateBase) {
+            val v = (value as LinkaState)
+            if (v is LinkaState.LockStateBase) {
                 // Map the lock error to the key used for the retry bookkeeping
                 val error = controller.toLockError(v)
                 val err = when (error) {
@@ -70,9 +70,9 @@ internal class RetryFlowLambda(
                         }
                     }
                 }
-                collector.emit((value as LockState2))
+                collector.emit((value as LinkaState))
             } else {
-                collector.emit((value as LockState2))
+                collector.emit((value as LinkaState))
             }
         }
     }

@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class UnexpectedDisconnect extends LockState2.LockStateBase {
+public final class UnexpectedDisconnect extends LinkaState.LockStateBase {
 
     @NotNull
     public static final UnexpectedDisconnect INSTANCE = new UnexpectedDisconnect();

@@ -25,7 +25,7 @@ internal class UnlockProcess(
     override suspend fun invoke(scope: CoroutineScope) {
         // cancel and join the existing job if it exists
         controller.lockJob?.cancelAndJoin()
-        controller.state.value = LockState2.NoLockState.INSTANCE
+        controller.state.value = LinkaState.NoLockState.INSTANCE
 
         // start the unlock process
         controller.lockJob = controller.state.asStateFlow()

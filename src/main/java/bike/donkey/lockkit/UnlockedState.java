@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class UnlockedState extends LockState2.LockStateFlags {
+public final class UnlockedState extends LinkaState.LockStateFlags {
     @NotNull
     public static final UnlockedState INSTANCE;
 

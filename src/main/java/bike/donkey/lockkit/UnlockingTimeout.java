@@ -3,7 +3,7 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class UnlockingTimeout extends LockState2.LockStateBase {
+public final class UnlockingTimeout extends LinkaState.LockStateBase {
 
     @NotNull
     public static final UnlockingTimeout INSTANCE = new UnlockingTimeout();

@@ -3,11 +3,11 @@ package bike.donkey.lockkit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface LockState2 {
+public interface LinkaState {
     boolean isRecoverable();
     boolean isTerminal();
 
-    public abstract class LockStateBase implements LockState2 {
+    public abstract class LockStateBase implements LinkaState {
         private final boolean terminal;
 
         @Override
@@ -28,7 +28,7 @@ public interface LockState2 {
         }
     }
 
-    public abstract class LockStateFlags implements LockState2 {
+    public abstract class LockStateFlags implements LinkaState {
         private final boolean recoverable;
         private final boolean terminal;
 
@@ -54,7 +54,7 @@ public interface LockState2 {
         }
     }
 
-    public static final class NoLockState implements LockState2 {
+    public static final class NoLockState implements LinkaState {
         @NotNull
         public static final NoLockState INSTANCE;
 
