@@ -37,8 +37,8 @@ object LockkitModules {
     private val storageModule: Module = module {
         single<SharedPreferences> { androidContext().getSharedPreferences("donkey_lockkit", Context.MODE_PRIVATE) }
         single<LockDatabase> {
-            LockDatabase2(
-                AndroidSqliteDriver(LockDatabase2.Schema, androidContext(), "donkey_lockkit.db"),
+            LockDatabaseImpl(
+                AndroidSqliteDriver(LockDatabaseImpl.Schema, androidContext(), "donkey_lockkit.db"),
                 PositionAdapter(IntColumnAdapter)
             )
         }

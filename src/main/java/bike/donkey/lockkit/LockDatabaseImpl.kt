@@ -7,7 +7,7 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 
-internal class LockDatabase2(
+internal class LockDatabaseImpl(
     driver: AndroidSqliteDriver,
     positionAdapter: PositionAdapter
 ) : TransacterImpl(driver), LockDatabase {
