@@ -7,28 +7,22 @@ import io.reactivex.ObservableSource;
 
 import kotlin.jvm.functions.Function1;
 
-  public final class CharacteristicNotFoundHandler implements Function1 {
-      final LockBleDevice  handler;
+public final class CharacteristicNotFoundHandler implements Function1<Throwable, ObservableSource<?>> {
 
-      public CharacteristicNotFoundHandler(LockBleDevice  handler) {
-          this.handler = handler;
-      }
+    final LockBleDevice lock;
 
-      @Override
-      public Object invoke(Object p1) {
-          return invoke((Throwable)p1);
-      }
+    public CharacteristicNotFoundHandler(LockBleDevice lock) {
+        this.lock = lock;
+    }
 
-      public ObservableSource invoke(Throwable error) {
-          Observable result;
-          if (error instanceof BleCharacteristicNotFoundException) {
-              Throwable e = error;
-              handler.disconnect(e.getMessage());
-              result = Observable.empty();
-              return result;
-          } else {
-              result = Observable.error(error);
-              return (ObservableSource)result;
-          }
-      }
-  }
+    @Override
+    public ObservableSource<?> invoke(Throwable t) {
+        if (t instanceof BleCharacteristicNotFoundException) {
+            lock.disconnect(t.getMessage());
+            return Observable.empty();
+        } else {
+            return Observable.error(t);
+        }
+    }
+
+}

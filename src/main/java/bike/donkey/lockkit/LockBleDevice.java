@@ -190,7 +190,7 @@ public final class LockBleDevice extends BaseLockDevice {
         Function1 handler = new UnlockTimeoutHandler(this);
         Observable result = o1.onErrorResumeNext(new Function1Adapter(handler));
 
-        handler = new CharacteristicNotFoundHandler2(this);
+        handler = new CharacteristicNotFoundHandler(this);
         result = result.onErrorResumeNext(new Function1Adapter(handler));
 
         handler = new LockErrorHandler(this);
