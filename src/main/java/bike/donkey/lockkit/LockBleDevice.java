@@ -212,7 +212,7 @@ public final class LockBleDevice extends BaseLockDevice {
         Function1 stateNext = conn -> onStateNext(onState, this, (LockConnection) conn);
         Observable o1 = o.doOnNext(conn -> invokeStateConsumer(stateNext, conn));
 
-        StateCheckErrorHandler errorHandler = new StateCheckErrorHandler(this);
+        CharacteristicNotFoundHandler errorHandler = new CharacteristicNotFoundHandler(this);
         Observable result = o1.onErrorResumeNext(new Function1Adapter(errorHandler));
 
         RxErrors.subscribeAndTrack(
