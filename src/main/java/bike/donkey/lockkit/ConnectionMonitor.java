@@ -1,7 +1,9 @@
 package bike.donkey.lockkit;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -79,7 +81,7 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
 
     @Override
     public boolean isUnlocked() {
-        return (ActivityCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) || (ActivityCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0);
+        return (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
@@ -90,15 +92,15 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
     public void onStateChanged(@NotNull LifecycleOwner owner, @NotNull Lifecycle.Event event) {
         switch (event) {
             case ON_CREATE:
-                Object systemService = context.getSystemService("connectivity");
+                Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
                 if (connectivityManager != null) {
-                    connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), this.networkCallback);
+                    connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), this.networkCallback);
                     return;
                 }
                 return;
             case ON_DESTROY:
-                Object systemService2 = context.getSystemService("connectivity");
+                Object systemService2 = context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 ConnectivityManager connectivityManager2 = systemService2 instanceof ConnectivityManager ? (ConnectivityManager) systemService2 : null;
                 if (connectivityManager2 != null) {
                     connectivityManager2.unregisterNetworkCallback(this.networkCallback);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LocationMapper {
     @NotNull
     public static final LocationResult toLocationResult(@Nullable Location androidLocation) {
-        LocationResult.LocationFix fix = androidLocation == null ? null : new LocationResult.LocationFix(new Coordinates(androidLocation.getLatitude(), androidLocation.getLongitude()), androidLocation.getAccuracy(), androidLocation.getTime(), (Build.VERSION.SDK_INT >= 0x1F ? androidLocation.isMock() : androidLocation.isFromMockProvider()));
+        LocationResult.LocationFix fix = androidLocation == null ? null : new LocationResult.LocationFix(new Coordinates(androidLocation.getLatitude(), androidLocation.getLongitude()), androidLocation.getAccuracy(), androidLocation.getTime(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? androidLocation.isMock() : androidLocation.isFromMockProvider()));
         // Only a recent, accurate, non-mocked fix is accepted.
         if(fix != null && System.currentTimeMillis() - fix.getTime() < 30000L && fix.getAccuracy() < 65.0f && !fix.isMock()) {
             return fix;

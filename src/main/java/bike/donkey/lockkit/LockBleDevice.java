@@ -150,7 +150,7 @@ public final class LockBleDevice extends BaseLockDevice {
     // The status is the low nibble of the first byte.
     @Override
     protected int parseStatus(@NotNull byte[] dataResponse) {
-        return ValueInterpreter.getIntValue(dataResponse, 17, 0) & 15;
+        return ValueInterpreter.getIntValue(dataResponse, ValueInterpreter.FORMAT_UINT8, 0) & 15;
     }
 
     @NotNull
@@ -387,7 +387,7 @@ public final class LockBleDevice extends BaseLockDevice {
         return new LockConnection(
                 conn,
                 battery.length == 0 ? null : ValueInterpreter
-                    .getIntValue(battery, 17, 0),
+                    .getIntValue(battery, ValueInterpreter.FORMAT_UINT8, 0),
                 new SwRevision(ValueInterpreter
                     .getStringValue(swRevision, 0)),
                 -1

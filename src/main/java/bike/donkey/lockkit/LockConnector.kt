@@ -107,7 +107,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
             return LockError.BluetoothUnauthorized
         } else {
             return when (state) {
-                RxBleClient.State.BLUETOOTH_NOT_AVAILABLE -> LockError.FatalError("Bluetooth is not available")
+                RxBleClient.State.BLUETOOTH_NOT_AVAILABLE -> LockError.FatalError(LockError.BLUETOOTH_NOT_AVAILABLE)
                 RxBleClient.State.LOCATION_PERMISSION_NOT_GRANTED -> LockError.LocationPermission
                 RxBleClient.State.BLUETOOTH_NOT_ENABLED -> LockError.BluetoothOff
                 RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED -> LockError.LocationOff
@@ -193,7 +193,7 @@ class LockConnector(private val bleClient: RxBleClient, private val context: Con
                     get<LockBleDevice>(parameters = parameters)
                 }
             }
-            else -> onError(LockError.FatalError("No LockManager available for the given device"))
+            else -> onError(LockError.FatalError(LockError.NO_LOCK_MANAGER_AVAILABLE))
         }
     }
 

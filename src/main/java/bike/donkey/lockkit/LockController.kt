@@ -347,7 +347,7 @@ internal class LockController(
             }
         }
         if (device == null) {
-            deliverResult(callback, Result.failure(LockError.FatalError("No LockManager available for the given device")), name)
+            deliverResult(callback, Result.failure(LockError.FatalError(LockError.NO_LOCK_MANAGER_AVAILABLE)), name)
         }
     }
 

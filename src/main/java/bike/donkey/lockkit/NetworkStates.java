@@ -12,16 +12,16 @@ public final class NetworkStates {
         if (networkCapabilities == null) {
             return ConnectionState.Disconnected.INSTANCE;
         }
-        if (networkCapabilities.hasTransport(0)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             return new ConnectionState.Connected(NetworkType.Cellular.INSTANCE);
         }
-        if (networkCapabilities.hasTransport(1)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             return new ConnectionState.Connected(NetworkType.WiFi.INSTANCE);
         }
-        if (networkCapabilities.hasTransport(3)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
             return new ConnectionState.Connected(NetworkType.Ethernet.INSTANCE);
         }
-        if (networkCapabilities.hasTransport(8)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_USB)) {
             return new ConnectionState.Connected(new NetworkType.Other("USB"));
         }
         return ConnectionState.Disconnected.INSTANCE;
@@ -29,12 +29,12 @@ public final class NetworkStates {
 
     public static final ConnectionState readCurrentState(Context context) {
         NetworkInfo activeNetworkInfo;
-        if (Build.VERSION.SDK_INT >= 23) {
-            Object systemService = context.getSystemService("connectivity");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
             return capabilitiesToState(connectivityManager != null ? connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) : null);
         }
-        Object systemService2 = context.getSystemService("connectivity");
+        Object systemService2 = context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager2 = systemService2 instanceof ConnectivityManager ? (ConnectivityManager) systemService2 : null;
         if (connectivityManager2 == null || (activeNetworkInfo = connectivityManager2.getActiveNetworkInfo()) == null) {
             return ConnectionState.Disconnected.INSTANCE;
@@ -44,8 +44,8 @@ public final class NetworkStates {
         }
         if (activeNetworkInfo != null) {
             int type = activeNetworkInfo.getType();
-            if (type != 0) {
-                return type != 1 ? type != 9 ? new ConnectionState.Connected(new NetworkType.Other(activeNetworkInfo.getTypeName())) : new ConnectionState.Connected(NetworkType.Ethernet.INSTANCE) : new ConnectionState.Connected(NetworkType.WiFi.INSTANCE);
+            if (type != ConnectivityManager.TYPE_MOBILE) {
+                return type != ConnectivityManager.TYPE_WIFI ? type != ConnectivityManager.TYPE_ETHERNET ? new ConnectionState.Connected(new NetworkType.Other(activeNetworkInfo.getTypeName())) : new ConnectionState.Connected(NetworkType.Ethernet.INSTANCE) : new ConnectionState.Connected(NetworkType.WiFi.INSTANCE);
             }
             return new ConnectionState.Connected(NetworkType.Cellular.INSTANCE);
         }
