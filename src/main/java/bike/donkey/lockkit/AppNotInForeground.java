@@ -11,8 +11,7 @@ public final class AppNotInForeground extends LinkaState.LockStateBase {
   }
 
   static {
-    AppNotInForeground instance = new AppNotInForeground();
-    INSTANCE = instance;
+    INSTANCE = new AppNotInForeground();
   }
 
   public int hashCode() {

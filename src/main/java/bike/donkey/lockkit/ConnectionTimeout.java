@@ -29,6 +29,6 @@ public final class ConnectionTimeout extends LinkaState.LockStateBase {
         if(this == other) {
             return true;
         }
-        return other instanceof ConnectionTimeout ? true : false;
+        return other instanceof ConnectionTimeout;
     }
 }

@@ -29,6 +29,6 @@ public final class EmptyMacAddress extends LinkaState.LockStateBase {
         if(this == other) {
             return true;
         }
-        return other instanceof EmptyMacAddress ? true : false;
+        return other instanceof EmptyMacAddress;
     }
 }

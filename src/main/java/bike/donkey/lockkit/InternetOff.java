@@ -11,8 +11,7 @@ public final class InternetOff extends LinkaState.LockStateBase {
   }
 
   static {
-    InternetOff instance = new InternetOff();
-    INSTANCE = instance;
+    INSTANCE = new InternetOff();
   }
   @NotNull
   public String toString() {

@@ -11,8 +11,7 @@ public final class InvalidAccessToken extends LinkaState.LockStateBase {
   }
 
   static {
-    InvalidAccessToken instance = new InvalidAccessToken();
-    INSTANCE = instance;
+    INSTANCE = new InvalidAccessToken();
   }
   @NotNull
   public String toString() {

@@ -59,8 +59,7 @@ public interface LinkaState {
         public static final NoLockState INSTANCE;
 
         static {
-            NoLockState noLockState = new NoLockState();
-            INSTANCE = noLockState;
+            INSTANCE = new NoLockState();
         }
 
         private NoLockState() {

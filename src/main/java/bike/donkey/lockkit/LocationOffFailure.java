@@ -29,6 +29,6 @@ public final class LocationOffFailure extends LinkaState.LockStateBase {
         if(this == other) {
             return true;
         }
-        return other instanceof LocationOffFailure ? true : false;
+        return other instanceof LocationOffFailure;
     }
 }

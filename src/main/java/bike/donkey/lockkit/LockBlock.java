@@ -29,6 +29,6 @@ public final class LockBlock extends LinkaState.LockStateBase {
         if(this == other) {
             return true;
         }
-        return other instanceof LockBlock ? true : false;
+        return other instanceof LockBlock;
     }
 }

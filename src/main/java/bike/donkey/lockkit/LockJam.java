@@ -29,6 +29,6 @@ public final class LockJam extends LinkaState.LockStateBase {
         if(this == other) {
             return true;
         }
-        return other instanceof LockJam ? true : false;
+        return other instanceof LockJam;
     }
 }

@@ -29,6 +29,6 @@ public final class LockedState extends LinkaState.LockStateFlags {
         if(this == other) {
             return true;
         }
-        return other instanceof LockedState ? true : false;
+        return other instanceof LockedState;
     }
 }

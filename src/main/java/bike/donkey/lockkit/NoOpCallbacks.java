@@ -25,21 +25,17 @@ public final class NoOpCallbacks {
 
   @NotNull
   public static final Function0<Unit> getNoOpAction() {
-      Function0<Unit> action = noOpAction;
-      return action;
+      return noOpAction;
   }
 
   @NotNull
   public static final Function1<Object, Unit> getNoOpConsumer() {
-      Function1<Object, Unit> consumer = noOpConsumer;
-      return consumer;
+      return noOpConsumer;
   }
 
   static {
-    Function0<Unit> action = NoOpCallbacks::noOp;
-    noOpAction = action;
-    Function1<Object, Unit> consumer = NoOpCallbacks::noOpWithValue;
-    noOpConsumer = consumer;
+    noOpAction = NoOpCallbacks::noOp;
+    noOpConsumer = NoOpCallbacks::noOpWithValue;
   }
 
 }

@@ -33,6 +33,6 @@ public final class OnBatteryPercent extends LinkaState.LockStateFlags {
         if(!(other instanceof OnBatteryPercent)) {
             return false;
         }
-        return this.percentage == ((OnBatteryPercent)other).percentage ? true : false;
+        return this.percentage == ((OnBatteryPercent)other).percentage;
     }
 }

@@ -30,6 +30,6 @@ public final class OnConnected extends LinkaState.LockStateFlags {
         if(this == other) {
             return true;
         }
-        return other instanceof OnConnected ? true : false;
+        return other instanceof OnConnected;
     }
 }

@@ -29,6 +29,6 @@ public final class OnLock extends LinkaState.LockStateFlags {
         if(this == other) {
             return true;
         }
-        return other instanceof OnLock ? true : false;
+        return other instanceof OnLock;
     }
 }

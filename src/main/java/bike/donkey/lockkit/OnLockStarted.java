@@ -30,6 +30,6 @@ public final class OnLockStarted extends LinkaState.LockStateFlags {
         if(this == other) {
             return true;
         }
-        return other instanceof OnLockStarted ? true : false;
+        return other instanceof OnLockStarted;
     }
 }

@@ -30,6 +30,6 @@ public final class OnPairingSuccess extends LinkaState.LockStateFlags {
         if(this == other) {
             return true;
         }
-        return other instanceof OnPairingSuccess ? true : false;
+        return other instanceof OnPairingSuccess;
     }
 }

@@ -12,8 +12,7 @@ public final class OnScanFound extends LinkaState.LockStateFlags {
   }
 
   static {
-    OnScanFound instance = new OnScanFound();
-    INSTANCE = instance;
+    INSTANCE = new OnScanFound();
   }
 
   public int hashCode() {

@@ -11,8 +11,7 @@ public final class OnUnlock extends LinkaState.LockStateFlags {
   }
 
   static {
-    OnUnlock instance = new OnUnlock();
-    INSTANCE = instance;
+    INSTANCE = new OnUnlock();
   }
 
   public int hashCode() {

@@ -12,8 +12,7 @@ public final class OnUnlockStarted extends LinkaState.LockStateFlags {
   }
 
   static {
-    OnUnlockStarted instance = new OnUnlockStarted();
-    INSTANCE = instance;
+    INSTANCE = new OnUnlockStarted();
   }
 
   public int hashCode() {

@@ -11,8 +11,7 @@ public final class PairTimeout extends LinkaState.LockStateBase {
   }
 
   static {
-    PairTimeout instance = new PairTimeout();
-    INSTANCE = instance;
+    INSTANCE = new PairTimeout();
   }
   @NotNull
   public String toString() {

@@ -29,6 +29,6 @@ public final class UnlockedState extends LinkaState.LockStateFlags {
         if(this == other) {
             return true;
         }
-        return other instanceof UnlockedState ? true : false;
+        return other instanceof UnlockedState;
     }
 }
