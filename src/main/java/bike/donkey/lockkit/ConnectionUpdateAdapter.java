@@ -14,12 +14,11 @@ public final class ConnectionUpdateAdapter implements Function1<Integer, Unit> {
 
     @Override
     public Unit invoke(Integer p1) {
-        invoke(((Number)p1).intValue());
+        invoke(p1.intValue());
         return Unit.INSTANCE;
     }
 
     public void invoke(int level) {
-        ConnectionUpdate.WeakSignal weak = new ConnectionUpdate.WeakSignal(level);
-        listener.invoke(weak);
+        listener.invoke(new ConnectionUpdate.WeakSignal(level));
     }
 }

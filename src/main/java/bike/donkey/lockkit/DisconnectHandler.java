@@ -2,7 +2,6 @@ package bike.donkey.lockkit;
 
 import bike.donkey.lockkit.errors.LockError;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -19,24 +18,20 @@ import kotlin.jvm.functions.Function1;
     }
 
     @Override
-    public Unit invoke(String p1) {
-      String error = (String)p1;
+    public Unit invoke(String error) {
       if (address != null && owner.getEventLog().isLocked()) {
         LockManager connection = owner.getActiveLock();
         if (connection != null) {
           connection.dispose();
         }
-        LockState status = LockState.UNLOCKED;
       }
 
       owner.setActiveLock(null);
-      Function1 cb = callback;
-      if (cb != null) {
-        Result.Companion companion = Result.Companion;
+      if (callback != null) {
         LockError errorResult = owner.getEventLog().isLocked()
                 ? new LockError.ConnectionError(error)
                 : LockError.BluetoothOff.INSTANCE;
-        owner.deliverResult(cb, ResultKt.createFailure(errorResult), address);
+        owner.deliverResult(callback, ResultKt.createFailure(errorResult), address);
       }
 
       return Unit.INSTANCE;

@@ -2,7 +2,6 @@ package bike.donkey.lockkit;
 
 import bike.donkey.lockkit.errors.LockError;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,24 +14,22 @@ public final class LockFailureHandler implements Function1<LockError, Unit> {
   private final String lockIdentifier;
 
   LockFailureHandler(LockController owner, String lockIdentifier, Function1 callback) {
-    this.callback = (Function1)callback;
+    this.callback = callback;
     this.owner = owner;
     this.lockIdentifier = lockIdentifier;
   }
 
   @Override
   public Unit invoke(LockError p1) {
-    this.handleError((LockError)p1);
+    this.handleError(p1);
     return Unit.INSTANCE;
   }
 
   public final void handleError(@NotNull LockError error) {
     error.getClass();
-    Function1 callback = this.callback;
-    if (callback != null) {
-      Result.Companion companion = Result.Companion;
+    if (this.callback != null) {
       this.owner.deliverResult(
-              callback,
+              this.callback,
               ResultKt.createFailure(error),
               this.lockIdentifier
       );

@@ -36,7 +36,7 @@ class LockKitController(
             DonkeyConfig.LogLevel.ERROR -> LogHelper.LogLevel.ERROR
             DonkeyConfig.LogLevel.OFF -> LogHelper.LogLevel.NONE
         }
-        com.pritazo.linkaapikit.module.helpers.LogHelper.logLevel = sdkLogLevel
+        LogHelper.logLevel = sdkLogLevel
 
         config.logMessage(DonkeyConfig.LogLevel.DEBUG, "Initializing SDK...")
         lockClient?.attach(context)

@@ -9,8 +9,7 @@ public final class StateChangeHandler implements Function1<LockDevice, Unit> {
   }
 
   @Override
-  public Unit invoke(LockDevice p1) {
-    LockDevice device = (LockDevice)p1;
+  public Unit invoke(LockDevice device) {
     device.getClass();
     LockIdentifier identifier;
     int ordinal = BleScanKt.detectDeviceType(device).ordinal();
