@@ -58,14 +58,13 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
             }
 
             public void onCapabilitiesChanged(@NotNull Network network, @NotNull NetworkCapabilities networkCapabilities) {
-                MutableStateFlow<ConnectionState> flow = networkState;
                 ConnectionState state = NetworkStates.toNetworkState(networkCapabilities);
                 ConnectionState.Connected connected = state instanceof ConnectionState.Connected ? (ConnectionState.Connected) state : null;
                 NetworkType type = connected != null ? connected.getType() : null;
                 if (type != null) {
                     this.networks.put(network, type);
                 }
-                flow.setValue(state);
+                networkState.setValue(state);
             }
         };
     }

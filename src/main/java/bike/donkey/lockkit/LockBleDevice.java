@@ -107,11 +107,10 @@ public final class LockBleDevice extends BaseLockDevice {
             public final Object invoke(Object value) {
                 Throwable th = (Throwable) value;
                 if (th instanceof TimeoutException) {
-                    LockBleDevice parent = LockBleDevice.this;
-                    LockError err =  parent.getLastStatus() == 8 ? LockError.PostConnectionLockCheckFailed.INSTANCE
+                    LockError err =  LockBleDevice.this.getLastStatus() == 8 ? LockError.PostConnectionLockCheckFailed.INSTANCE
                         : LockError.LockTimeout.INSTANCE;
 
-                    parent.reportError(err);
+                    LockBleDevice.this.reportError(err);
                     return Observable.empty();
                 }
                 return Observable.error(th);
@@ -124,7 +123,7 @@ public final class LockBleDevice extends BaseLockDevice {
             public final Object invoke(Object value) {
                 Throwable thr = (Throwable) value;
                 if (thr instanceof BleCharacteristicNotFoundException) {
-                    LockBleDevice.this.disconnect(((BleCharacteristicNotFoundException) thr).getMessage());
+                    LockBleDevice.this.disconnect(thr.getMessage());
                     return Observable.empty();
                 }
                 return Observable.error(thr);
@@ -134,7 +133,7 @@ public final class LockBleDevice extends BaseLockDevice {
         Observable characteristicHandled = timeoutHandled.onErrorResumeNext(new Function1Adapter(characteristicHandler));
 
         RxErrors.subscribeAndTrack(
-                RxErrors.doOnObservableError((Function1) error -> onLockError(this, (Throwable) error), characteristicHandled),
+                RxErrors.doOnObservableError(error -> onLockError(this, (Throwable) error), characteristicHandled),
                 getDisposables());
     }
 
@@ -143,8 +142,7 @@ public final class LockBleDevice extends BaseLockDevice {
     protected Observable<LockConnection> buildConnection(
             @NotNull Observable<RxBleConnection> connections) {
         Function1 readStep = conn -> readCharacteristics(this, (RxBleConnection) conn);
-        Observable result = connections.flatMapSingle(conn -> applySingleFlatMap(readStep, conn));
-        return result;
+        return connections.flatMapSingle(conn -> applySingleFlatMap(readStep, conn));
     }
 
     // The status is the low nibble of the first byte.
@@ -160,8 +158,7 @@ public final class LockBleDevice extends BaseLockDevice {
         if (sensorValue == 0 || sensorValue == 8) {
             lockState = LockState.UNLOCKED;
         } else {
-            int[] validStatuses = supportedStatuses();
-            if (ArraysKt.contains(validStatuses, sensorValue)) {
+            if (ArraysKt.contains(supportedStatuses(), sensorValue)) {
                 lockState = LockState.LOCKED;
             } else {
                 lockState = LockState.NOT_AVAILABLE;
@@ -197,7 +194,7 @@ public final class LockBleDevice extends BaseLockDevice {
         result = result.onErrorResumeNext(new Function1Adapter(handler));
 
         RxErrors.subscribeAndTrack(
-                RxErrors.doOnObservableError((Function1) error -> onUnlockError(this, (Throwable) error), result),
+                RxErrors.doOnObservableError(error -> onUnlockError(this, (Throwable) error), result),
                 getDisposables());
     }
 
@@ -216,7 +213,7 @@ public final class LockBleDevice extends BaseLockDevice {
         Observable result = o1.onErrorResumeNext(new Function1Adapter(errorHandler));
 
         RxErrors.subscribeAndTrack(
-                RxErrors.doOnObservableError((Function1) error -> onStateError(onState, (Throwable) error), result),
+                RxErrors.doOnObservableError(error -> onStateError(onState, (Throwable) error), result),
                 getDisposables());
     }
 
@@ -229,15 +226,12 @@ public final class LockBleDevice extends BaseLockDevice {
             LockConnection conn) {
         Observable result;
         if (onUpdate != null) {
-            Integer sensor = conn.getSensor();
-
             SwRevision swRevision = conn.getSwRevision();
 
-            onUpdate.invoke(sensor, swRevision != null ? swRevision.getEntry() : null);
+            onUpdate.invoke(conn.getSensor(), swRevision != null ? swRevision.getEntry() : null);
         }
 
-        int sensorValue = conn.getSensor();
-        switch(sensorValue) {
+        switch(conn.getSensor()) {
             case 1:
             case 9:
                 result = lock.awaitWriteAck(conn, 0, token, accessToken, onRetry, 17L);
@@ -343,8 +337,7 @@ public final class LockBleDevice extends BaseLockDevice {
         Observable statusChange = lock.awaitStatusChange(conn, new int[]{0, 8}, timeout, true);
 
         Function1 fallback = error -> withLastStatus(conn, lock, (Throwable) error);
-        Observable result = statusChange.onErrorReturn(error -> applyErrorReturn(fallback, error));
-        return result;
+        return statusChange.onErrorReturn(error -> applyErrorReturn(fallback, error));
     }
 
     // On failure the connection is reported with the last status read from the lock.

@@ -70,9 +70,9 @@ internal class RetryFlowLambda(
                         }
                     }
                 }
-                collector.emit((value as LinkaState))
+                collector.emit(v)
             } else {
-                collector.emit((value as LinkaState))
+                collector.emit(v)
             }
         }
     }

@@ -20,20 +20,17 @@ public final class RxErrors {
     public static final <T> Disposable subscribeMaybe(@NotNull Maybe<T> maybe) {
         Function1<Object, Unit> onSuccess = RxErrors::ignoreMaybeValue;
         Function1<Throwable, Unit> onError = RxErrors::ignoreMaybeError;
-        Disposable disposableSubscribe = maybe.subscribe(value -> onSuccess.invoke(value), error -> onError.invoke(error), RxErrors::ignoreMaybeComplete);
-        return disposableSubscribe;
+        return maybe.subscribe(value -> onSuccess.invoke(value), error -> onError.invoke(error), RxErrors::ignoreMaybeComplete);
     }
 
     @NotNull
     public static final <T> Maybe<T> doOnMaybeError(@NotNull Maybe<T> maybe, @NotNull Function1<? super Throwable, Unit> onError) {
-        Maybe<T> maybeDoOnError = maybe.doOnError(error -> onError.invoke(error));
-        return maybeDoOnError;
+        return maybe.doOnError(error -> onError.invoke(error));
     }
 
     @NotNull
     public static final <T> Observable<T> justOrEmpty(@Nullable T t) {
-        Observable<T> observableJust = t != null ? Observable.just(t) : Observable.empty();
-        return observableJust;
+        return t != null ? Observable.just(t) : Observable.empty();
     }
 
     private static final Unit ignoreMaybeValue(Object obj) {
@@ -74,13 +71,11 @@ public final class RxErrors {
     // Only the first item is bounded by a 30 second timeout; later items never time out.
     @NotNull
     public static final Observable withTimeout(@NotNull Observable observable, @NotNull Scheduler scheduler) {
-        Observable observableTimeout = observable.timeout(Observable.empty().delay(30L, TimeUnit.SECONDS, scheduler), new Function1Adapter(RxErrors::neverEmit));
-        return observableTimeout;
+        return observable.timeout(Observable.empty().delay(30L, TimeUnit.SECONDS, scheduler), new Function1Adapter(RxErrors::neverEmit));
     }
 
     @NotNull
     public static final Observable doOnObservableError(@NotNull final Function1 onError, @NotNull Observable observable) {
-        Observable observableDoOnError = observable.doOnError(error -> onError.invoke(error));
-        return observableDoOnError;
+        return observable.doOnError(error -> onError.invoke(error));
     }
 }

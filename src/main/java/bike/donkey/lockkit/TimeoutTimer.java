@@ -35,7 +35,7 @@ public final class TimeoutTimer {
   public final void scheduleAfterDelay(@NotNull final Function0 action) {
     action.getClass();
       Single single = Single.timer(1L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
-       Function2 function = (Function2) (value, error) -> runAction(action, (Long) value, (Throwable) error);
+       Function2 function = (value, error) -> runAction(action, (Long) value, (Throwable) error);
 
 
     Disposable disposable = single.subscribe((t1,t2) -> invokeBoth(function, t1, t2));
