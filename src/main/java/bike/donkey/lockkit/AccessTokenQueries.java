@@ -21,8 +21,7 @@ public final class AccessTokenQueries extends TransacterImpl {
 
   @NotNull
   public final <T extends Object> Query<T> selectAccessToken(@NotNull String identifier,@NotNull Function2<? super String,? super String,? extends T> mapper) {
-    return new AccessTokenQuery<>(identifier,(argument) -> {
-      SqlCursor cursor = (argument);
+    return new AccessTokenQuery<>(identifier,(cursor) -> {
       String identifierValue = cursor.getString(0);
       identifierValue.getClass();
       String accessTokenValue = cursor.getString(1);
@@ -31,7 +30,6 @@ public final class AccessTokenQueries extends TransacterImpl {
     });
   }
 
-  @NotNull
   public final void insertToken(final @NotNull String identifier, final @NotNull String accessToken){
     this.getDriver().execute(2122828672, "INSERT OR REPLACE INTO AccessToken (identifier, accessToken)\nVALUES (?, ?)", 2, (statement) -> {
       defineSchema(identifier, accessToken, statement);
@@ -40,7 +38,6 @@ public final class AccessTokenQueries extends TransacterImpl {
     this.notifyQueries(2122828672, AccessTokenQueries::notifyInsert);
   }
 
-  @NotNull
   public final void deleteToken(final @NotNull String identifier){
     this.getDriver().execute(1732037530, "DELETE FROM AccessToken WHERE identifier = ?", 1, (statement) -> {
       bindIdentifier(identifier, statement);

@@ -18,23 +18,21 @@ public final class KeyQueries extends TransacterImpl {
     private final class KeyQuery<T> extends Query<T> {
         @NotNull
         private final String lockName;
-        final KeyQueries outer;
 
         public KeyQuery(@NotNull String lockName, @NotNull Function1<? super SqlCursor, ? extends T> mapper) {
             super(mapper);
-            this.outer = KeyQueries.this;
             this.lockName = lockName;
         }
 
         @Override  // app.cash.sqldelight.Query
         public void addListener(@NotNull Query.Listener listener) {
-            KeyQueries.driverOf(this.outer).addListener(new String[]{"Ekey"}, listener);
+            KeyQueries.driverOf(KeyQueries.this).addListener(new String[]{"Ekey"}, listener);
         }
 
         @Override  // app.cash.sqldelight.Query
         @NotNull
         public <R> QueryResult<R> execute(@NotNull Function1<? super SqlCursor, ? extends QueryResult<R>> mapper) {
-            return KeyQueries.driverOf(this.outer).executeQuery(-1638325030, "SELECT Ekey.lockName, Ekey.key, Ekey.passKey, Ekey.position FROM Ekey WHERE ? = lockName", mapper, 1, statement -> {
+            return KeyQueries.driverOf(KeyQueries.this).executeQuery(-1638325030, "SELECT Ekey.lockName, Ekey.key, Ekey.passKey, Ekey.position FROM Ekey WHERE ? = lockName", mapper, 1, statement -> {
                 statement.bindString(0, KeyQuery.this.lockName);
                 return Unit.INSTANCE;
             });
@@ -42,7 +40,7 @@ public final class KeyQueries extends TransacterImpl {
 
         @Override  // app.cash.sqldelight.Query
         public void removeListener(@NotNull Query.Listener listener) {
-            KeyQueries.driverOf(this.outer).removeListener(new String[]{"Ekey"}, listener);
+            KeyQueries.driverOf(KeyQueries.this).removeListener(new String[]{"Ekey"}, listener);
         }
 
         @Override
@@ -60,7 +58,6 @@ public final class KeyQueries extends TransacterImpl {
         this.positionAdapter = positionAdapter;
     }
 
-    @NotNull
     public final void advancePosition(@NotNull String lockName) {
         this.getDriver().execute(-1835864818, "UPDATE Ekey SET position = position + 1 WHERE lockName = ?", 1, statement -> {
             statement.bindString(0, lockName);
@@ -76,7 +73,6 @@ public final class KeyQueries extends TransacterImpl {
         return queries.getDriver();
     }
 
-    @NotNull
     public final void deleteKey(@NotNull String lockName) {
         this.getDriver().execute(581357991, "DELETE FROM Ekey WHERE lockName = ?", 1, statement -> {
             statement.bindString(0, lockName);
@@ -113,7 +109,6 @@ public final class KeyQueries extends TransacterImpl {
         return mapper.invoke(s, s1, s2, columnAdapter0.decode(p3));
     }
 
-    @NotNull
     public final void insertKey(@NotNull String lockName, @NotNull String key, @NotNull String passKey) {
         this.getDriver().execute(-1638315885, "INSERT OR REPLACE INTO Ekey (lockName, key, passKey)\nVALUES (?, ?, ?)", 3, statement -> {
             statement.bindString(0, lockName);

@@ -25,13 +25,12 @@ public final class NetworkResponseCall<D> implements Call<Outcome<? extends D>> 
     private final ResultCall<D> callDelegate;
 
     public void enqueue(@NotNull Callback<Outcome<? extends D>> callback) {
-        this.rawCall.enqueue((Callback)(new ResponseCallback(callback, this)));
+        this.rawCall.enqueue(new ResponseCallback(callback, this));
     }
 
     @NotNull
     public NetworkResponseCall<D> clone() {
-        Call<D> call = this.rawCall.clone();
-        return new NetworkResponseCall<>(call, this.errorConverter);
+        return new NetworkResponseCall<>(this.rawCall.clone(), this.errorConverter);
     }
 
     public boolean isExecuted() {
@@ -59,6 +58,6 @@ public final class NetworkResponseCall<D> implements Call<Outcome<? extends D>> 
     }
 
     public static final ErrorMapper getErrorConverter(NetworkResponseCall call) {
-        return ((NetworkResponseCall<?>)call).errorConverter;
+        return call.errorConverter;
     }
 }

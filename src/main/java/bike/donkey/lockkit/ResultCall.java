@@ -64,13 +64,11 @@ public final class ResultCall<D> implements Call<Outcome<? extends D>> {
 
     @NotNull
     public Request request() {
-        Request request0 = this.delegate.request();
-        return request0;
+        return this.delegate.request();
     }
 
     @NotNull
     public Timeout timeout() {
-        Timeout timeout0 = this.delegate.timeout();
-        return timeout0;
+        return this.delegate.timeout();
     }
 }

@@ -25,7 +25,7 @@ public final class RetrofitProvider implements ApiProvider {
     private final OkHttpClient.Builder clientBuilder;
 
     @NotNull
-    private final Lazy retrofit;
+    private final Lazy<Retrofit> retrofit;
 
     public RetrofitProvider(@NotNull String baseUrl, @NotNull GsonBuilder gsonBuilder, @NotNull OkHttpClient.Builder clientBuilder) {
         this.baseUrl = baseUrl;
@@ -48,6 +48,6 @@ public final class RetrofitProvider implements ApiProvider {
     @Override
     @Nullable
     public Object getApi() {
-        return ((Retrofit) this.retrofit.getValue()).create(AuthApi.class);
+        return this.retrofit.getValue().create(AuthApi.class);
     }
 }

@@ -30,7 +30,7 @@ public final class SqlKeyStorage implements KeyStorage {
     @Override  // bike.donkey.lockkit.KeyStorage
     @Nullable
     public DashSegmentParser findEntry(@NotNull String nameDirect) {
-        return (DashSegmentParser)this.database.query(nameDirect, (rowLockName, key, passKey, position) ->
+        return this.database.query(nameDirect, (rowLockName, key, passKey, position) ->
                 SqlKeyStorage.createEntry(nameDirect, rowLockName, key, passKey, position)).executeAsOneOrNull();
     }
 
