@@ -74,17 +74,17 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isBluetoothEnabled() {
         return ((Boolean) this.locationEnabled.getValue()) || BooleanChecks.orFalseLegacy(this.bluetoothAdapter != null ? Boolean.valueOf(this.bluetoothAdapter.isEnabled()) : null);
     }
 
     @Override
-    public boolean isUnlocked() {
+    public boolean hasLocationPermission() {
         return (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
-    public boolean isTransitioning() {
+    public boolean isOnline() {
         return this.networkState.getValue() instanceof ConnectionState.Connected;
     }
 

@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 
     @Override
     public Unit invoke(String error) {
-      if (address != null && owner.getEventLog().isLocked()) {
+      if (address != null && owner.getDeviceStatus().isBluetoothEnabled()) {
         LockManager connection = owner.getActiveLock();
         if (connection != null) {
           connection.dispose();
@@ -28,7 +28,7 @@ import kotlin.jvm.functions.Function1;
 
       owner.setActiveLock(null);
       if (callback != null) {
-        LockError errorResult = owner.getEventLog().isLocked()
+        LockError errorResult = owner.getDeviceStatus().isBluetoothEnabled()
                 ? new LockError.ConnectionError(error)
                 : LockError.BluetoothOff.INSTANCE;
         owner.deliverResult(callback, ResultKt.createFailure(errorResult), address);

@@ -10,11 +10,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 @SuppressLint("MissingPermission")
 internal class LocationFetcher(
     private val client: FusedLocationProviderClient,
-    private val settings: LockStatusQuery
+    private val deviceStatus: LockStatusQuery
 ) : SuspendTask<LocationResult> {
 
     private fun requestLocation(callback: (LocationResult) -> Unit) {
-        when (settings.isUnlocked()) {
+        when (deviceStatus.hasLocationPermission()) {
             false -> callback(LocationResult.NotAllowed)
             else -> {
                 val cancellationTokenSource = CancellationTokenSource()

@@ -24,7 +24,7 @@ internal class LockController(
     private val lockDataStore: StorageFacade,
     private val keyStore: KeyValueStoreWrapper,
     private val registry: LockSession,
-    val eventLog: LockStatusQuery,
+    val deviceStatus: LockStatusQuery,
     private val settings: SuspendTask<LocationResult>,
     private val lockStrings: LockStrings,
     private val timeoutPolicy: LockKitConfig,
@@ -119,7 +119,7 @@ internal class LockController(
                 return
             }
 
-            if (lockDataStore.hasKey(name) && !eventLog.isTransitioning()) {
+            if (lockDataStore.hasKey(name) && !deviceStatus.isOnline()) {
                 deliverResult(callback, Result.failure(LockError.OfflineDuringPickup), name)
                 return
             }

@@ -1,7 +1,7 @@
 package bike.donkey.lockkit;
 
 public interface LockStatusQuery {
-    public boolean isUnlocked();
-    public boolean isLocked();
-    public boolean isTransitioning();
+    public boolean hasLocationPermission();
+    public boolean isBluetoothEnabled();
+    public boolean isOnline();
 }
