@@ -33,7 +33,7 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
     @Nullable
     private final BluetoothAdapter bluetoothAdapter;
     @NotNull
-    private final Lazy locationEnabled;
+    private final Lazy<Boolean> emulatorOrTest;
     @NotNull
     private final MutableStateFlow<ConnectionState> networkState;
     @NotNull
@@ -42,7 +42,7 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
     public ConnectionMonitor(@NotNull final Context context, @Nullable final BluetoothAdapter bluetoothAdapter) {
         this.context = context;
         this.bluetoothAdapter = bluetoothAdapter;
-        this.locationEnabled = LazyKt.lazy(ConnectionMonitor::computeLocationEnabled);
+        this.emulatorOrTest = LazyKt.lazy(ConnectionMonitor::isEmulatorOrTest);
         this.networkState = StateFlowKt.MutableStateFlow(NetworkStates.readCurrentState(context));
         this.networkCallback = new ConnectivityManager.NetworkCallback() {
             // Networks that are currently up, keyed to their transport type
@@ -69,13 +69,13 @@ public final class ConnectionMonitor implements LockStatusQuery, LifecycleEventO
         };
     }
 
-    private static final boolean computeLocationEnabled() {
+    private static final boolean isEmulatorOrTest() {
         return EmulatorDetector.INSTANCE.isEmulator() || EmulatorDetector.INSTANCE.isEspressoPresent();
     }
 
     @Override
     public boolean isBluetoothEnabled() {
-        return ((Boolean) this.locationEnabled.getValue()) || BooleanChecks.orFalseLegacy(this.bluetoothAdapter != null ? Boolean.valueOf(this.bluetoothAdapter.isEnabled()) : null);
+        return this.emulatorOrTest.getValue() || BooleanChecks.orFalseLegacy(this.bluetoothAdapter != null ? Boolean.valueOf(this.bluetoothAdapter.isEnabled()) : null);
     }
 
     @Override
