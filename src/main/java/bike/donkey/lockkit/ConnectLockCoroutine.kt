@@ -21,7 +21,7 @@ internal class ConnectLockCoroutine (
     private val onResult: (Result<Int?>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val locked = mutableMapOf<String, Int>()
+        val retries = mutableMapOf<String, Int>()
         manager.lockJob?.cancelAndJoin()
         manager.state.value = LinkaState.NoLockState.INSTANCE
         val lockingAttempts = manager.state.asStateFlow()
@@ -44,25 +44,25 @@ internal class ConnectLockCoroutine (
             .onEach {
                 Log.d("LockKit", "LinkaManager::Lock process state change: $it")
             }
-            .onEachSignal { onUpdate(ConnectionUpdate.Connecting) }
-            .onEachSuspending { onUpdate(ConnectionUpdate.Connected) }
-            .onEachCount { count ->
-                manager.batteryPercent = count
+            .onPairingSuccess { onUpdate(ConnectionUpdate.Connecting) }
+            .onConnected { onUpdate(ConnectionUpdate.Connected) }
+            .onBatteryPercent { percentage ->
+                manager.batteryPercent = percentage
             }
             .onEach {
                 onUpdate(ConnectionUpdate.AutomaticLock)
             }
-            .let { upstream -> flow(RetryFlowLambda(upstream, manager, locked, onUpdate)) }
+            .let { upstream -> flow(RetryFlowLambda(upstream, manager, retries, onUpdate)) }
             .let { flow ->
-                flow.monitorWithTimeout(30_000L) { isLocked, singleOperation, operationStatus ->
-                    if (singleOperation) {
+                flow.monitorWithTimeout(30_000L) { isLocked, disconnect, error ->
+                    if (disconnect) {
                         manager.connectionService.onDisconnect()
                         Log.d("LockKit", "LinkaManager::Disconnect requested")
                     }
-                    if (operationStatus == null && isLocked.orFalse()) {
+                    if (error == null && isLocked.orFalse()) {
                         onResult(Result.success(manager.batteryPercent))
                     }else {
-                        val lockError = operationStatus
+                        val lockError = error
                             ?.let { manager.toLockError(it) }
                             ?: LockError.LockTimeout
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-fun <T : LinkaState> Flow<T>.onEachCount(action: (count: Int) -> Unit): Flow<T> {
+fun <T : LinkaState> Flow<T>.onBatteryPercent(action: (percentage: Int) -> Unit): Flow<T> {
     return onEach { state ->
         if (state is OnBatteryPercent) {
             action(state.percentage)
@@ -20,7 +20,7 @@ fun <T : LinkaState> Flow<T>.onEachCount(action: (count: Int) -> Unit): Flow<T> 
     }
 }
 
-fun <T : LinkaState> Flow<T>.onEachSignal(action: () -> Unit): Flow<T> {
+fun <T : LinkaState> Flow<T>.onPairingSuccess(action: () -> Unit): Flow<T> {
     return onEach { state ->
         if (state is OnPairingSuccess) {
             action()
@@ -28,7 +28,7 @@ fun <T : LinkaState> Flow<T>.onEachSignal(action: () -> Unit): Flow<T> {
     }
 }
 
-fun <T : LinkaState> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<T> {
+fun <T : LinkaState> Flow<T>.onConnected(action: suspend () -> Unit): Flow<T> {
     return onEach { state ->
         if (state is OnConnected) {
             action()
@@ -36,19 +36,19 @@ fun <T : LinkaState> Flow<T>.onEachSuspending(action: suspend () -> Unit): Flow<
     }
 }
 
-fun <T : LinkaState> Flow<T>.onConnected(action: suspend () -> Unit): Flow<T> =
-    onEach { onLockStarted(it, action) }
+fun <T : LinkaState> Flow<T>.onLockStarted(action: suspend () -> Unit): Flow<T> =
+    onEach { runIfLockStarted(it, action) }
 
-fun <T : LinkaState> Flow<T>.onAutomaticUnlock(action: () -> Unit): Flow<T> =
-    onEach { onUnlockStarted(it, action) }
+fun <T : LinkaState> Flow<T>.onUnlockStarted(action: () -> Unit): Flow<T> =
+    onEach { runIfUnlockStarted(it, action) }
 
-private suspend fun onLockStarted(state: LinkaState, action: suspend () -> Unit) {
+private suspend fun runIfLockStarted(state: LinkaState, action: suspend () -> Unit) {
     if (state is OnLockStarted) {
         action()
     }
 }
 
-private fun onUnlockStarted(state: LinkaState, action: () -> Unit) {
+private fun runIfUnlockStarted(state: LinkaState, action: () -> Unit) {
     if (state is OnUnlockStarted) {
         action()
     }
@@ -64,24 +64,24 @@ fun <E : LinkaState> Flow<E>.monitorWithTimeout(
     timeout: Long,
     action: (
         isLocked: Boolean?,
-        needsPairing: Boolean,
-        failedStateDebug: LinkaState.LockStateBase?
+        disconnect: Boolean,
+        error: LinkaState.LockStateBase?
     ) -> Unit
 ): Flow<E> = channelFlow {
     withTimeout(timeout.toDuration(DurationUnit.MILLISECONDS)) {
         this@monitorWithTimeout
-            .filter(::isNotCountEvent)
+            .filter(::isNotBatteryPercent)
             .collect { state -> send(state) }
     }
 }
     .takeWhile { state ->
-        val shouldLock = when {
+        val isLocked = when {
             state is OnLock || state is LockedState -> true
             state is OnUnlock || state is UnlockedState -> false
             else -> null
         }
         if (state.isTerminal) {
-            action(shouldLock, !state.isRecoverable, state as? LinkaState.LockStateBase)
+            action(isLocked, !state.isRecoverable, state as? LinkaState.LockStateBase)
         }
         !state.isTerminal
     }
@@ -91,5 +91,5 @@ fun <E : LinkaState> Flow<E>.monitorWithTimeout(
         else throw e
     }
 
-private fun isNotCountEvent(state: LinkaState) =
+private fun isNotBatteryPercent(state: LinkaState) =
     state !is OnBatteryPercent

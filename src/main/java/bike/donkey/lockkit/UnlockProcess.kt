@@ -2,7 +2,6 @@ package bike.donkey.lockkit
 
 import android.util.Log
 
-import bike.donkey.lockkit.BooleanChecks.orFalse as isFalse
 import bike.donkey.lockkit.errors.LockError
 import bike.donkey.lockkit.updates.ConnectionUpdate
 
@@ -19,7 +18,7 @@ import kotlinx.coroutines.flow.onStart
 internal class UnlockProcess(
     private val controller: BikeLockController,
     private val onUpdate: (ConnectionListener) -> Unit,
-    private val lockToken: String,
+    private val accessToken: String,
     private val onResult: (Result<Int>) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -35,33 +34,33 @@ internal class UnlockProcess(
 
                 onUpdate(ConnectionUpdate.Searching)
 
-                LinkaMerchantAPIServiceImpl.saveAccessToken(lockToken)
+                LinkaMerchantAPIServiceImpl.saveAccessToken(accessToken)
                 controller.connectionService.doUnlock()
             }
             .onEach {
                 Log.d("LockKit", "LinkaManager::Unlock process state change: ${it}")
             }
             // Notify listeners that we're connecting to the lock
-            .onEachSuspending {
+            .onConnected {
                 onUpdate(ConnectionUpdate.Connecting)
             }
-            .onConnected {
+            .onLockStarted {
                 onUpdate(ConnectionUpdate.Connected)
             }
-            .onEachCount {
+            .onBatteryPercent {
                 controller.setBatteryPercent(it)
             }
-            .onAutomaticUnlock {
+            .onUnlockStarted {
                 onUpdate(ConnectionUpdate.AutomaticUnlock)
             }
-            .monitorWithTimeout(30000L) { unlocked, disconnect, error ->
+            .monitorWithTimeout(30000L) { isLocked, disconnect, error ->
                 if (disconnect) {
                     // Automatically disconnect from the lock if the disconnect flag is set
                     controller.connectionService.onDisconnect()
                     Log.d("LockKit", "LinkaManager::Disconnect requested")
                 }
 
-                if(error != null || !isFalse(unlocked?.not())) {
+                if(error != null || !BooleanChecks.orFalse(isLocked?.not())) {
                     val err = error?.let { controller.toLockError(it) }
                     onResult(Result.failure(err ?: LockError.LockTimeout))
                 }
