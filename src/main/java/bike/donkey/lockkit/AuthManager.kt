@@ -2,8 +2,8 @@ package bike.donkey.lockkit
 
 class AuthManager internal constructor(
     private val tokenStore: LockSettings,
-    private val settings: KeyStorage,
-    private val codec: AccessTokenStore,
+    private val keyStorage: KeyStorage,
+    private val accessTokenStore: AccessTokenStore,
     private val api: AuthApi,
     private val clock: LocationConstants,
 ) {
@@ -26,15 +26,15 @@ class AuthManager internal constructor(
 
     suspend fun trackEvent(
         eventType: EventType,
-        macAddress: String,
+        lockName: String,
         coordinates: Coordinates?,
         accuracy: Float?
     ): Outcome<Unit> {
-        val encodedToken = if (isValidMacAddress(macAddress)) codec.findToken(macAddress)
-        else settings.getPassKey(macAddress)?.split("-")?.firstOrNull()
+        val token = if (isValidMacAddress(lockName)) accessTokenStore.findToken(lockName)
+        else keyStorage.getStoredKey(lockName)?.split("-")?.firstOrNull()
 
         return api.postTrackedEvents(
-            token = encodedToken,
+            token = token,
             request = TrackedEventRequest(TrackedEventRequest.Instance(eventType, coordinates, accuracy)),
         )
     }

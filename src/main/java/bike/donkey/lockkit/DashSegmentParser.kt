@@ -1,8 +1,8 @@
 package bike.donkey.lockkit
 
-class DashSegmentParser(configuration: String, act: String, adSegment: String, staticSegment: Int) {
-    val rootValue: String = act
-    val rootAlias: String? = if (staticSegment != 0) null else act
-    val segment: String = adSegment.split("-").getOrNull(staticSegment) ?: ""
-    val isOutOfRange: Boolean = staticSegment > adSegment.split("-").lastIndex
+class DashSegmentParser(lockName: String, key: String, passKey: String, position: Int) {
+    val key: String = key
+    val unusedKey: String? = if (position != 0) null else key
+    val segment: String = passKey.split("-").getOrNull(position) ?: ""
+    val isOutOfRange: Boolean = position > passKey.split("-").lastIndex
 }

@@ -15,10 +15,10 @@ public interface KeyStorage extends Persistable {
     String getKey(@NotNull String lockName);
 
     @Nullable
-    String getLockName(@NotNull String lockName);
+    String getPassKeySegment(@NotNull String lockName);
 
     @Nullable
-    String getPassKey(@NotNull String lockName);
+    String getStoredKey(@NotNull String lockName);
 
     void saveKey(@NotNull String lockName, @NotNull String key, @NotNull String passKey);
 }

@@ -79,12 +79,12 @@ internal class LockController(
      * Stores the key of a lock: for names with the "AXA:" prefix in the lock data store,
      * for names that are MAC addresses in the key store. Other names are rejected.
      */
-    override fun initLock(name: String, lockKey: String, shouldBeReceivedAt: String, callback: (Result<InitLockSuccess>) -> Unit) {
+    override fun initLock(name: String, key: String, passKey: String, callback: (Result<InitLockSuccess>) -> Unit) {
         if (name.startsWith("AXA:").isOrFalse()) {
-            lockDataStore.saveValue(name, lockKey, shouldBeReceivedAt)
+            lockDataStore.saveKey(name, key, passKey)
         }
         else if (name.isMacAddress()) {
-            keyStore.put(name, lockKey)
+            keyStore.put(name, key)
         }
         else {
             deliverResult(callback, Result.failure(LockError.InvalidDeviceName), name)
@@ -131,13 +131,13 @@ internal class LockController(
             else {
                 connectDevice(name, onConnectionUpdate, callback) { lockDevice ->
                     lockDevice.performUnlock(
-                        lockDataStore.getValue(name),
-                        lockDataStore.getValueOrEmpty(name),
+                        lockDataStore.getKey(name),
+                        lockDataStore.getPassKeySegment(name),
                         { battery: Int, deviceName: String ->
                             onConnectionUpdate(ConnectionUpdate.ReadCharacteristics(battery, deviceName))
                         },
                         {
-                            lockDataStore.deleteKey(name)
+                            lockDataStore.advancePosition(name)
                             onConnectionUpdate(ConnectionUpdate.SendingCommand)
                         },
                         { isSuccess: Boolean ->
@@ -204,7 +204,7 @@ internal class LockController(
             keyStore.remove(name)
         }
         else {
-            lockDataStore.resetKey(name)
+            lockDataStore.deleteKey(name)
         }
 
         if (!featureFlagsOn) {
@@ -269,8 +269,8 @@ internal class LockController(
     ) {
         connectDevice(name, onConnectionUpdate, callback) { lockDevice ->
             lockDevice.performLock(
-                lockDataStore.getValue(name),
-                lockDataStore.getValueOrEmpty(name),
+                lockDataStore.getKey(name),
+                lockDataStore.getPassKeySegment(name),
                 isSecondAttempt,
                 { battery: Int, deviceName: String ->
                     onConnectionUpdate(ConnectionUpdate.ReadCharacteristics(battery, deviceName))
@@ -288,7 +288,7 @@ internal class LockController(
      * Deletes the stored key of the lock and reports that the command is being sent.
      */
     private fun sendLockCommand(name: String, onConnectionUpdate: (ConnectionListener) -> Unit) {
-        lockDataStore.deleteKey(name)
+        lockDataStore.advancePosition(name)
         onConnectionUpdate(ConnectionUpdate.SendingCommand)
     }
 
@@ -410,7 +410,7 @@ internal class LockController(
 
     /**
      * A lock counts as out of keys unless a key is stored for it and the data store
-     * does not flag it via [StorageFacade.isEnabled].
+     * does not flag it via [StorageFacade.isUsedUp].
      */
     private fun isOutOfKeys(name: String): Boolean {
         val isPickedUp: Boolean =
@@ -420,7 +420,7 @@ internal class LockController(
             else {
                 lockDataStore.getEntry(name) != null
             }
-        return !(isPickedUp && !lockDataStore.isEnabled(name))
+        return !(isPickedUp && !lockDataStore.isUsedUp(name))
     }
 
     /**

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SqlKeyStorage implements KeyStorage {
     @NotNull
-    private final KeyQueries database;
+    private final KeyQueries queries;
 
-    public SqlKeyStorage(@NotNull LockDatabase db) {
+    public SqlKeyStorage(@NotNull LockDatabase database) {
         super();
-        this.database = db.getLockQueries();
+        this.queries = database.getLockQueries();
     }
 
     // The entry takes the looked-up name; the row's own lockName column is not used.
@@ -18,45 +18,45 @@ public final class SqlKeyStorage implements KeyStorage {
     }
 
     @Override  // bike.donkey.lockkit.KeyStorage
-    public void advancePosition(@NotNull String nameDirect) {
-        this.database.advancePosition(nameDirect);
+    public void advancePosition(@NotNull String lockName) {
+        this.queries.advancePosition(lockName);
     }
 
     @Override  // bike.donkey.lockkit.KeyStorage
-    public void deleteKey(@NotNull String nameDirect) {
-        this.database.deleteKey(nameDirect);
-    }
-
-    @Override  // bike.donkey.lockkit.KeyStorage
-    @Nullable
-    public DashSegmentParser findEntry(@NotNull String nameDirect) {
-        return this.database.query(nameDirect, (rowLockName, key, passKey, position) ->
-                SqlKeyStorage.createEntry(nameDirect, rowLockName, key, passKey, position)).executeAsOneOrNull();
+    public void deleteKey(@NotNull String lockName) {
+        this.queries.deleteKey(lockName);
     }
 
     @Override  // bike.donkey.lockkit.KeyStorage
     @Nullable
-    public String getKey(@NotNull String nameDirect) {
-        DashSegmentParser entity0 = this.findEntry(nameDirect);
-        return entity0 == null ? null : entity0.getRootAlias();
+    public DashSegmentParser findEntry(@NotNull String lockName) {
+        return this.queries.query(lockName, (rowLockName, key, passKey, position) ->
+                SqlKeyStorage.createEntry(lockName, rowLockName, key, passKey, position)).executeAsOneOrNull();
     }
 
     @Override  // bike.donkey.lockkit.KeyStorage
     @Nullable
-    public String getLockName(@NotNull String nameDirect) {
-        DashSegmentParser entity0 = this.findEntry(nameDirect);
-        return entity0 == null ? null : entity0.getSegment();
+    public String getKey(@NotNull String lockName) {
+        DashSegmentParser entry = this.findEntry(lockName);
+        return entry == null ? null : entry.getUnusedKey();
     }
 
     @Override  // bike.donkey.lockkit.KeyStorage
     @Nullable
-    public String getPassKey(@NotNull String nameDirect) {
-        DashSegmentParser entity0 = this.findEntry(nameDirect);
-        return entity0 == null ? null : entity0.getRootValue();
+    public String getPassKeySegment(@NotNull String lockName) {
+        DashSegmentParser entry = this.findEntry(lockName);
+        return entry == null ? null : entry.getSegment();
     }
 
     @Override  // bike.donkey.lockkit.KeyStorage
-    public void saveKey(@NotNull String name, @NotNull String key, @NotNull String pwd) {
-        this.database.insertKey(name, key, pwd);
+    @Nullable
+    public String getStoredKey(@NotNull String lockName) {
+        DashSegmentParser entry = this.findEntry(lockName);
+        return entry == null ? null : entry.getKey();
+    }
+
+    @Override  // bike.donkey.lockkit.KeyStorage
+    public void saveKey(@NotNull String lockName, @NotNull String key, @NotNull String passKey) {
+        this.queries.insertKey(lockName, key, passKey);
     }
 }

@@ -1,27 +1,27 @@
 package bike.donkey.lockkit
 
 class StorageFacade internal constructor(private val store: KeyStorage) {
-    fun getEntry(macAddress: String): DashSegmentParser? = store.findEntry(macAddress)
+    fun getEntry(lockName: String): DashSegmentParser? = store.findEntry(lockName)
 
-    fun saveValue(macAddress: String, passKey: String, customName: String) {
-        val entry = store.findEntry(macAddress)
-        if (entry != null && entry.rootValue == passKey) return
-        store.saveKey(macAddress, passKey, customName)
+    fun saveKey(lockName: String, key: String, passKey: String) {
+        val entry = store.findEntry(lockName)
+        if (entry != null && entry.key == key) return
+        store.saveKey(lockName, key, passKey)
     }
 
-    fun hasKey(macAddress: String): Boolean = store.getKey(macAddress) != null
+    fun hasKey(lockName: String): Boolean = store.getKey(lockName) != null
 
-    fun isEnabled(macAddress: String): Boolean = store.findEntry(macAddress)?.isOutOfRange ?: true
+    fun isUsedUp(lockName: String): Boolean = store.findEntry(lockName)?.isOutOfRange ?: true
 
-    fun getValue(macAddress: String): String? = store.getKey(macAddress)
+    fun getKey(lockName: String): String? = store.getKey(lockName)
 
-    fun getValueOrEmpty(macAddress: String): String = store.getLockName(macAddress).orEmpty()
+    fun getPassKeySegment(lockName: String): String = store.getPassKeySegment(lockName).orEmpty()
 
-    fun deleteKey(macAddress: String) {
-        store.advancePosition(macAddress)
+    fun advancePosition(lockName: String) {
+        store.advancePosition(lockName)
     }
 
-    fun resetKey(macAddress: String) {
-        store.deleteKey(macAddress)
+    fun deleteKey(lockName: String) {
+        store.deleteKey(lockName)
     }
 }
