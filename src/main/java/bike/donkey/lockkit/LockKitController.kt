@@ -70,12 +70,12 @@ class LockKitController(
         }
     }
 
-    fun initLock(lockId: String, accessToken: String, lockKey: String, onResult: (Result<InitLockSuccess>) -> Unit) {
+    fun initLock(lockId: String, key: String, passKey: String, onResult: (Result<InitLockSuccess>) -> Unit) {
         config.logMessage(DonkeyConfig.LogLevel.DEBUG, "Initializing lock $lockId...")
         runLockAction(
             onResult,
             createsJob = false
-        ) { startLockInit(lockId, accessToken, lockKey, onResult) }
+        ) { startLockInit(lockId, key, passKey, onResult) }
     }
 
     fun unlock(lockId: String, onUpdate: (ConnectionUpdate) -> Unit, onResult: (Result<UnlockingSuccess>) -> Unit) {
@@ -167,11 +167,11 @@ class LockKitController(
 
     private fun startLockInit(
         lockId: String,
-        accessToken: String,
-        lockKey: String,
+        key: String,
+        passKey: String,
         onResult: (Result<InitLockSuccess>) -> Unit
     ) {
-        lockClient?.initLock(lockId, accessToken, lockKey) {
+        lockClient?.initLock(lockId, key, passKey) {
             it.logLockResult("Initializing", lockId)
             currentJob?.complete()
             onResult(it)

@@ -16,17 +16,17 @@ import org.jetbrains.annotations.NotNull;
 
 public interface LockOperations {
      void initLock(
-             @NotNull String trackingId,
-             @NotNull String lockIdentifier,
-             @NotNull String mechanismKey,
+             @NotNull String name,
+             @NotNull String key,
+             @NotNull String passKey,
              @NotNull
              Function1<? super Result<InitLockSuccess>,Unit> callback
      );
-    void unlock(@NotNull String trackingId,@NotNull Function1<? super ConnectionListener,Unit> onConnect, @NotNull Function1<? super Result<UnlockingSuccess>,Unit> callback);
-    void lock(@NotNull String trackingId,@NotNull Function1<? super ConnectionListener, Unit> onConnect, @NotNull Function1<? super Result<LockingSuccess>,Unit> callback);
+    void unlock(@NotNull String name,@NotNull Function1<? super ConnectionListener,Unit> onConnectionUpdate, @NotNull Function1<? super Result<UnlockingSuccess>,Unit> callback);
+    void lock(@NotNull String name,@NotNull Function1<? super ConnectionListener, Unit> onConnectionUpdate, @NotNull Function1<? super Result<LockingSuccess>,Unit> callback);
 
-    void prepareEndRental(@NotNull String trackingId, @NotNull Function1<? super ConnectionListener, Unit> onConnect, @NotNull Function1<? super Result<PrepareEndRentalSuccess>,Unit> callback);
-    void finalizeLock(@NotNull String trackingId,@NotNull Function1<? super Result<FinalizeLockSuccess>,Unit> callback);
+    void prepareEndRental(@NotNull String name, @NotNull Function1<? super ConnectionListener, Unit> onConnectionUpdate, @NotNull Function1<? super Result<PrepareEndRentalSuccess>,Unit> callback);
+    void finalizeLock(@NotNull String name,@NotNull Function1<? super Result<FinalizeLockSuccess>,Unit> callback);
 
    void attach(@NotNull Context context);
 }
