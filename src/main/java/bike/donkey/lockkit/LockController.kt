@@ -25,7 +25,7 @@ internal class LockController(
     private val keyStore: KeyValueStoreWrapper,
     private val registry: LockSession,
     val deviceStatus: LockStatusQuery,
-    private val settings: SuspendTask<LocationResult>,
+    private val locationFetcher: SuspendTask<LocationResult>,
     private val lockStrings: LockStrings,
     private val timeoutPolicy: LockKitConfig,
     emulatorDetector: EmulatorDetector
@@ -39,7 +39,7 @@ internal class LockController(
     /**
      * Timer used around the extra lock check.
      */
-    val lockHelper: TimeoutTimer by lazy {
+    val extraLockCheckTimer: TimeoutTimer by lazy {
         TimeoutTimer()
     }
 
@@ -51,7 +51,7 @@ internal class LockController(
     /**
      * True when running on an emulator or with Espresso present.
      */
-    private val featureFlagsOn: Boolean =
+    private val isEmulatorOrEspresso: Boolean =
         emulatorDetector.isEmulator() || emulatorDetector.isEspressoPresent()
 
     /**
@@ -124,7 +124,7 @@ internal class LockController(
                 return
             }
 
-            if (featureFlagsOn) {
+            if (isEmulatorOrEspresso) {
                 //Simulate a fake connection here:
                 deliverResult(callback, Result.success(UnlockingSuccess()), name)
             }
@@ -178,7 +178,7 @@ internal class LockController(
                 return
             }
 
-            if (featureFlagsOn) {
+            if (isEmulatorOrEspresso) {
                 deliverResult(callback, Result.success(PrepareEndRentalSuccess()), name)
             }
             else {
@@ -207,8 +207,8 @@ internal class LockController(
             lockDataStore.deleteKey(name)
         }
 
-        if (!featureFlagsOn) {
-            if (!featureFlagsOn) {
+        if (!isEmulatorOrEspresso) {
+            if (!isEmulatorOrEspresso) {
                 lockConnector.stop()
             }
             activeLock?.dispose()
@@ -249,7 +249,7 @@ internal class LockController(
                 return
             }
 
-            if (featureFlagsOn) {
+            if (isEmulatorOrEspresso) {
                 deliverResult(callback, Result.success(LockingSuccess()), name)
             }
             else {
@@ -333,17 +333,17 @@ internal class LockController(
                 }
             }
         if (device != null) {
-            lockHelper.markStart()
+            extraLockCheckTimer.markStart()
             device.checkLockState { shouldLock: Boolean ->
                 val result: Result<PrepareEndRentalSuccess> =
                     if (shouldLock) {
-                        Result.failure(LockError.ExtraLockCheckFailed(lockHelper.elapsedMillis()))
+                        Result.failure(LockError.ExtraLockCheckFailed(extraLockCheckTimer.elapsedMillis()))
                     }
                     else {
                         Result.success(PrepareEndRentalSuccess())
                     }
                 deliverResult(callback, result, name)
-                lockHelper.clearStart()
+                extraLockCheckTimer.clearStart()
             }
         }
         if (device == null) {

@@ -35,6 +35,6 @@ public final class LockFailureHandler implements Function1<LockError, Unit> {
       );
     }
 
-    this.owner.getLockHelper().clearStart();
+    this.owner.getExtraLockCheckTimer().clearStart();
   }
 }

@@ -25,7 +25,7 @@ class LockKitController(
     private val lockClient: LockOperations?,
     private val lockStatus: StorageFacade?,
     internal val tokenValidator: AuthManager?,
-    internal val rentalService: SuspendTask<LocationResult>?
+    internal val locationFetcher: SuspendTask<LocationResult>?
 ) {
     private var currentJob: CompletableJob? = null
 

@@ -10,7 +10,7 @@ internal class LockSubmitLambda(
 
     override suspend fun invoke(scope: CoroutineScope) {
         with(controller) {
-            val location = rentalService?.execute()
+            val location = locationFetcher?.execute()
             tokenValidator?.trackEvent(event, name, location?.coordinates, location?.accuracy)
         }
     }
