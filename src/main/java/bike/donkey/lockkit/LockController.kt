@@ -208,9 +208,7 @@ internal class LockController(
         }
 
         if (!isEmulatorOrEspresso) {
-            if (!isEmulatorOrEspresso) {
-                lockConnector.stop()
-            }
+            lockConnector.stop()
             activeLock?.dispose()
             activeLock = null
         }
