@@ -157,7 +157,7 @@ internal abstract class BaseLockDevice(
     protected fun awaitWriteAck(
         lockConnection: LockConnection,
         writeAckStatus: Int,
-        valueFromHexToChange: String?,
+        valueToWriteString: String?,
         valueToWriteHex: String,
         onCommandExecuted: () -> Unit,
         timeout: Long
@@ -165,7 +165,7 @@ internal abstract class BaseLockDevice(
         val writeAck = awaitNotification(
             lockConnection, intArrayOf(writeAckStatus), timeout
         )
-        val writeValue = writeValue(lockConnection, valueFromHexToChange, valueToWriteHex, onCommandExecuted)
+        val writeValue = writeValue(lockConnection, valueToWriteString, valueToWriteHex, onCommandExecuted)
         return Observable.combineLatest(writeAck, writeValue, BiFunction<Int, ByteArray, LockConnection> { status, _ ->
             LockConnection.withSensor(lockConnection, status)
         })

@@ -28,11 +28,11 @@ import org.jetbrains.annotations.Nullable;
 public final class LockBleDevice extends BaseLockDevice {
 
     public LockBleDevice(
-            @NotNull Function1<? super LockManager, Unit> onLockDevice,
+            @NotNull Function1<? super LockManager, Unit> onDeviceReady,
             @NotNull RxBleDevice device,
             @NotNull Function1<? super LockError, Unit> onError,
-            @NotNull Function1<? super String, Unit> onMessage) {
-        super(onLockDevice, device, onError, onMessage);
+            @NotNull Function1<? super String, Unit> onDisconnect) {
+        super(onDeviceReady, device, onError, onDisconnect);
     }
 
     private static final UUID lockServiceUuid;
@@ -84,19 +84,19 @@ public final class LockBleDevice extends BaseLockDevice {
 
     @Override
     public void performLock(
-            @Nullable String token,
-            @NotNull String accessToken,
+            @Nullable String key,
+            @NotNull String passKeySegment,
             boolean autoUnlock,
             @Nullable Function2<? super Integer, ? super String, Unit> onUpdate,
-            @NotNull Function0<Unit> onRetry,
+            @NotNull Function0<Unit> onCommandExecuted,
             @Nullable Function0<Unit> onFallback,
             @NotNull Function2<? super Boolean, ? super Integer, Unit> onStateChange) {
         Observable connectionObservable = getConnection();
 
         Observable o = chainConnection(
-                conn -> lockStep(onUpdate, autoUnlock, this, token, accessToken, onRetry, (LockConnection) conn),
+                conn -> lockStep(onUpdate, autoUnlock, this, key, passKeySegment, onCommandExecuted, (LockConnection) conn),
                 connectionObservable);
-        Function1 retryStep = conn -> unlockRetry(this, token, accessToken, onRetry, (LockConnection) conn);
+        Function1 retryStep = conn -> lockRetry(this, key, passKeySegment, onCommandExecuted, (LockConnection) conn);
         Observable o1 = o.flatMap(conn -> applyFlatMap(retryStep, conn)).observeOn(AndroidSchedulers.mainThread());
 
         Function1 lockNext = conn -> onLockNext(onFallback, onStateChange, (LockConnection) conn);
@@ -170,15 +170,15 @@ public final class LockBleDevice extends BaseLockDevice {
 
     @Override
     public void performUnlock(
-            @Nullable String token,
-            @NotNull String accessToken,
+            @Nullable String key,
+            @NotNull String passKeySegment,
             @Nullable Function2 onUpdate,
-            @NotNull Function0 onRetry,
+            @NotNull Function0 onCommandExecuted,
             @NotNull Function1 onUnlocked) {
         Observable connectionObservable = getConnection();
 
         Observable o = chainConnection(
-                conn -> unlockStep(onUpdate, this, token, accessToken, onRetry, (LockConnection) conn),
+                conn -> unlockStep(onUpdate, this, key, passKeySegment, onCommandExecuted, (LockConnection) conn),
                 connectionObservable).observeOn(AndroidSchedulers.mainThread());
 
         Function1 unlockNext = conn -> onUnlockNext(onUnlocked, (LockConnection) conn);
@@ -220,9 +220,9 @@ public final class LockBleDevice extends BaseLockDevice {
     private static final Observable unlockStep(
             Function2 onUpdate,
             LockBleDevice lock,
-            String token,
-            String accessToken,
-            Function0 onRetry,
+            String key,
+            String passKeySegment,
+            Function0 onCommandExecuted,
             LockConnection conn) {
         Observable result;
         if (onUpdate != null) {
@@ -234,7 +234,7 @@ public final class LockBleDevice extends BaseLockDevice {
         switch(conn.getSensor()) {
             case 1:
             case 9:
-                result = lock.awaitWriteAck(conn, 0, token, accessToken, onRetry, 17L);
+                result = lock.awaitWriteAck(conn, 0, key, passKeySegment, onCommandExecuted, 17L);
                 break;
             default:
                 result = RxErrors.justOrEmpty(conn);
@@ -264,9 +264,9 @@ public final class LockBleDevice extends BaseLockDevice {
             Function2 onUpdate,
             boolean autoUnlock,
             LockBleDevice lock,
-            String token,
-            String accessToken,
-            Function0 onRetry,
+            String key,
+            String passKeySegment,
+            Function0 onCommandExecuted,
             LockConnection conn) {
         Observable result;
         if (onUpdate != null) {
@@ -275,7 +275,7 @@ public final class LockBleDevice extends BaseLockDevice {
         }
 
         if (conn.getSensor() == 8 && autoUnlock) {
-            result = lock.awaitWriteAck(conn, 1, token, accessToken, onRetry, 20L);
+            result = lock.awaitWriteAck(conn, 1, key, passKeySegment, onCommandExecuted, 20L);
         } else {
             SwRevision swRevision = conn.getSwRevision();
             if (conn.getSensor() == 8
@@ -291,12 +291,12 @@ public final class LockBleDevice extends BaseLockDevice {
         return result;
     }
 
-    private static final ObservableSource unlockRetry(LockBleDevice lock, String token,
-            String accessToken, Function0 onRetry, LockConnection conn) {
+    private static final ObservableSource lockRetry(LockBleDevice lock, String key,
+            String passKeySegment, Function0 onCommandExecuted, LockConnection conn) {
         ObservableSource result;
 
         if (conn.getSensor() == 0) {
-            result = lock.awaitWriteAck(conn, 1, token, accessToken, onRetry, 20L);
+            result = lock.awaitWriteAck(conn, 1, key, passKeySegment, onCommandExecuted, 20L);
         } else {
             result = RxErrors.justOrEmpty(conn);
         }

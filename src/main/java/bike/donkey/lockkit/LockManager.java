@@ -11,18 +11,18 @@ import org.jetbrains.annotations.Nullable;
 public interface LockManager {
 
     public void performUnlock(
-            @Nullable String token,
-            @NotNull String accessToken,
+            @Nullable String key,
+            @NotNull String passKeySegment,
             @Nullable Function2 onUpdate,
-            @NotNull Function0 onRetry,
+            @NotNull Function0 onCommandExecuted,
             @NotNull Function1 onUnlocked);
 
     public void performLock(
-            @Nullable String token,
-            @NotNull String accessToken,
+            @Nullable String key,
+            @NotNull String passKeySegment,
             boolean autoUnlock,
             @Nullable Function2<? super Integer, ? super String, Unit> onUpdate,
-            @NotNull Function0<Unit> onRetry,
+            @NotNull Function0<Unit> onCommandExecuted,
             @Nullable Function0<Unit> onFallback,
             @NotNull Function2<? super Boolean, ? super Integer, Unit> onStateChange);
 
