@@ -32,7 +32,7 @@ public final class AccessTokenQueries extends TransacterImpl {
 
   public final void insertToken(final @NotNull String identifier, final @NotNull String accessToken){
     this.getDriver().execute(2122828672, "INSERT OR REPLACE INTO AccessToken (identifier, accessToken)\nVALUES (?, ?)", 2, (statement) -> {
-      defineSchema(identifier, accessToken, statement);
+      bindIdentifierAndToken(identifier, accessToken, statement);
       return Unit.INSTANCE;
     });
     this.notifyQueries(2122828672, AccessTokenQueries::notifyInsert);
@@ -46,7 +46,7 @@ public final class AccessTokenQueries extends TransacterImpl {
     this.notifyQueries(1732037530, AccessTokenQueries::notifyDelete);
   }
 
-  private static final Unit defineSchema(final String identifier, final String accessToken,final SqlPreparedStatement statement) {
+  private static final Unit bindIdentifierAndToken(final String identifier, final String accessToken,final SqlPreparedStatement statement) {
     statement.bindString(0,identifier);
     statement.bindString(1,accessToken);
     return Unit.INSTANCE;
@@ -68,8 +68,8 @@ public final class AccessTokenQueries extends TransacterImpl {
     return Unit.INSTANCE;
   }
 
-  public static final SqlDriver driverOf(final AccessTokenQueries access) {
-    return access.getDriver();
+  public static final SqlDriver driverOf(final AccessTokenQueries queries) {
+    return queries.getDriver();
   }
 
   private final class AccessTokenQuery<T extends Object> extends Query<T> {
@@ -93,7 +93,7 @@ public final class AccessTokenQueries extends TransacterImpl {
       SqlDriver driver = driverOf(AccessTokenQueries.this);
       String sql = "SELECT AccessToken.identifier, AccessToken.accessToken FROM AccessToken WHERE ? = identifier";
       return driver.executeQuery(2122819527, sql, mapper, 1, (statement) -> {
-        defineSchema(this, statement);
+        bindQueryIdentifier(this, statement);
         return Unit.INSTANCE;
       });
     }
@@ -103,7 +103,7 @@ public final class AccessTokenQueries extends TransacterImpl {
       return "AccessToken.sq:get";
     }
 
-    private static final Unit defineSchema(final AccessTokenQueries.AccessTokenQuery query,final SqlPreparedStatement statement) {
+    private static final Unit bindQueryIdentifier(final AccessTokenQueries.AccessTokenQuery query,final SqlPreparedStatement statement) {
       statement.bindString( 0,query.identifier);
       return Unit.INSTANCE;
     }

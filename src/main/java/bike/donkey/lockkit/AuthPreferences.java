@@ -9,9 +9,9 @@ public final class AuthPreferences implements LockSettings {
     @NotNull
     private final SharedPreferences prefs;
 
-    public AuthPreferences(@NotNull SharedPreferences prefs0) {
+    public AuthPreferences(@NotNull SharedPreferences prefs) {
         super();
-        this.prefs = prefs0;
+        this.prefs = prefs;
     }
 
     @Override  // bike.donkey.lockkit.LockSettings
@@ -21,9 +21,9 @@ public final class AuthPreferences implements LockSettings {
 
     @Override  // bike.donkey.lockkit.LockSettings
     public void setTimestamp(long value) {
-        SharedPreferences.Editor editor0 = this.prefs.edit();
-        editor0.putLong("key_authentication_timestamp", value);
-        editor0.apply();
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putLong("key_authentication_timestamp", value);
+        editor.apply();
     }
 
     @Override  // bike.donkey.lockkit.LockSettings
@@ -34,8 +34,8 @@ public final class AuthPreferences implements LockSettings {
 
     @Override  // bike.donkey.lockkit.LockSettings
     public void setToken(@Nullable String token) {
-        SharedPreferences.Editor editor0 = this.prefs.edit();
-        editor0.putString("key_authentication_token", token);
-        editor0.apply();
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putString("key_authentication_token", token);
+        editor.apply();
     }
 }

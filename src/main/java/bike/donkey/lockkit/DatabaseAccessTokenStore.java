@@ -19,7 +19,7 @@ public final class DatabaseAccessTokenStore implements AccessTokenStore{
   @Override
   @Nullable
   public String findToken(@NotNull final String identifier){
-    return queries.selectAccessToken(identifier,(trackingId, accessToken) -> accessToken).executeAsOneOrNull();
+    return queries.selectAccessToken(identifier,(rowIdentifier, accessToken) -> accessToken).executeAsOneOrNull();
   }
 
   @Override

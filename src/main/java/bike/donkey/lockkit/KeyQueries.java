@@ -85,28 +85,28 @@ public final class KeyQueries extends TransacterImpl {
     }
 
     private static final <T> T mapKeyRow(Function4<? super String, ? super String, ? super String, ? super Integer, ? extends T> mapper, KeyQueries queries, SqlCursor cursor) {
-        String s = cursor.getString(0);
-        if(s == null) {
+        String lockName = cursor.getString(0);
+        if(lockName == null) {
             throw new NullPointerException();
         }
 
-        String s1 = cursor.getString(1);
-        if(s1 == null) {
+        String key = cursor.getString(1);
+        if(key == null) {
             throw new NullPointerException();
         }
 
-        String s2 = cursor.getString(2);
-        if(s2 == null) {
+        String passKey = cursor.getString(2);
+        if(passKey == null) {
             throw new NullPointerException();
         }
 
-        ColumnAdapter<Integer, Long> columnAdapter0 = queries.positionAdapter.getAdapter();
-        Long p3 = cursor.getLong(3);
-        if(p3 == null) {
+        ColumnAdapter<Integer, Long> adapter = queries.positionAdapter.getAdapter();
+        Long position = cursor.getLong(3);
+        if(position == null) {
             throw new NullPointerException();
         }
 
-        return mapper.invoke(s, s1, s2, columnAdapter0.decode(p3));
+        return mapper.invoke(lockName, key, passKey, adapter.decode(position));
     }
 
     public final void insertKey(@NotNull String lockName, @NotNull String key, @NotNull String passKey) {

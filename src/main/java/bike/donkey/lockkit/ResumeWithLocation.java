@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 final class ResumeWithLocation implements Function1<LocationResult, Unit> {
     final CancellableContinuation<? super LocationResult> continuation;
 
-    ResumeWithLocation(CancellableContinuation<? super LocationResult> continuation0) {
+    ResumeWithLocation(CancellableContinuation<? super LocationResult> continuation) {
         super();
-        this.continuation = continuation0;
+        this.continuation = continuation;
     }
 
     @Override  // kotlin.jvm.functions.Function1

@@ -94,12 +94,12 @@ public final class RetrofitErrorMapper implements ErrorMapper {
             response = null;
         }
 
-        ApiError apiError0;
+        ApiError apiError;
         if(response != null) {
-            ResponseBody errorBody0 = response.errorBody();
+            ResponseBody errorBody = response.errorBody();
             String body;
             try {
-                body = errorBody0 == null ? null : errorBody0.string();
+                body = errorBody == null ? null : errorBody.string();
             }
             catch(IOException e) {
                 throw RetrofitErrorMapper.<RuntimeException>rethrow(e);
@@ -107,53 +107,53 @@ public final class RetrofitErrorMapper implements ErrorMapper {
 
             switch(response.code()) {
                 case 401: {
-                    apiError0 = new InvalidSdkTokenException((body == null ? null : RetrofitErrorMapper.parseMessage(body)));
+                    apiError = new InvalidSdkTokenException((body == null ? null : RetrofitErrorMapper.parseMessage(body)));
                     break;
                 }
                 case 426: {
-                    apiError0 = new UpgradeRequiredError();
+                    apiError = new UpgradeRequiredError();
                     break;
                 }
                 case 503: {
-                    apiError0 = new ParseError();
+                    apiError = new ParseError();
                     break;
                 }
                 case 404: {
-                    apiError0 = new NotAvailableError((body == null ? null : RetrofitErrorMapper.parseMessage(body)));
+                    apiError = new NotAvailableError((body == null ? null : RetrofitErrorMapper.parseMessage(body)));
                     break;
                 }
                 case 422: {
                     String message = body == null ? null : RetrofitErrorMapper.parseMessage(body);
-                    String error_code = body == null ? null : RetrofitErrorMapper.parseErrorCode(body);
-                    Integer status_code = body == null ? null : RetrofitErrorMapper.parseStatusCode(body);
-                    if(status_code == null) {
+                    String errorCode = body == null ? null : RetrofitErrorMapper.parseErrorCode(body);
+                    Integer statusCode = body == null ? null : RetrofitErrorMapper.parseStatusCode(body);
+                    if(statusCode == null) {
                         response.code();
                     }
 
-                    apiError0 = new UnknownError(message);
+                    apiError = new UnknownError(message);
                     break;
                 }
                 case 429: {
-                    apiError0 = new GenericError((body == null ? null : RetrofitErrorMapper.parseMessage(body)));
+                    apiError = new GenericError((body == null ? null : RetrofitErrorMapper.parseMessage(body)));
                     break;
                 }
                 default: {
-                    String message1 = body == null ? null : RetrofitErrorMapper.parseMessage(body);
-                    String error_code1 = body == null ? null : RetrofitErrorMapper.parseErrorCode(body);
-                    Integer status_code1 = body == null ? null : RetrofitErrorMapper.parseStatusCode(body);
-                    if(status_code1 == null) {
+                    String message = body == null ? null : RetrofitErrorMapper.parseMessage(body);
+                    String errorCode = body == null ? null : RetrofitErrorMapper.parseErrorCode(body);
+                    Integer statusCode = body == null ? null : RetrofitErrorMapper.parseStatusCode(body);
+                    if(statusCode == null) {
                         response.code();
                     }
 
-                    apiError0 = new UnknownError(message1);
+                    apiError = new UnknownError(message);
                 }
             }
         }
         else {
-            apiError0 = new UnknownResourceError();
+            apiError = new UnknownResourceError();
         }
 
-        return new Outcome.Failure(apiError0);
+        return new Outcome.Failure(apiError);
     }
 
     @Override  // bike.donkey.lockkit.ErrorMapper

@@ -20,11 +20,11 @@ data class TrackedEventRequest(
         val accuracy: Float?
     ) {
         constructor(
-            eventName: EventType,
+            eventType: EventType,
             coordinates: Coordinates?,
             accuracy: Float?
         ) : this(
-            eventName.value,
+            eventType.value,
             Date().toTimestampString(),
             coordinates?.latitude,
             coordinates?.longitude,
