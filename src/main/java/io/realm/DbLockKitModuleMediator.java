@@ -114,11 +114,10 @@ class DbLockKitModuleMediator extends io.realm.internal.RealmProxyMediator {
         if (clazz.equals(EKey.class)) {
             bike_donkey_lockkit_model_EKeyRealmProxy.a columnInfo = (bike_donkey_lockkit_model_EKeyRealmProxy.a) realm.getSchema().getColumnInfo(EKey.class);
             final EKey realmObjectSource = (EKey) obj;
-            final EKey switchBoard = realmObjectSource;
-            if (switchBoard instanceof RealmObjectProxy
-                    && !RealmObject.isFrozen(switchBoard)
-                    && ((RealmObjectProxy) switchBoard).realmGet$proxyState().getRealm$realm() != null) {
-                final BaseRealm realm$realm = ((RealmObjectProxy) switchBoard).realmGet$proxyState().getRealm$realm();
+            if (realmObjectSource instanceof RealmObjectProxy
+                    && !RealmObject.isFrozen(realmObjectSource)
+                    && ((RealmObjectProxy) realmObjectSource).realmGet$proxyState().getRealm$realm() != null) {
+                final BaseRealm realm$realm = ((RealmObjectProxy) realmObjectSource).realmGet$proxyState().getRealm$realm();
                 if (realm$realm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                         " threads cannot be copied into this Realm instance.");
@@ -137,7 +136,7 @@ class DbLockKitModuleMediator extends io.realm.internal.RealmProxyMediator {
                 if (canUpdate) {
                     Table table = realm.getTable(EKey.class);
                     long pkColumnIndex = columnInfo.a;
-                    String value = ((o4) switchBoard).c();
+                    String value = ((o4) realmObjectSource).c();
                     long rowIndex = Table.NO_MATCH;
                     if (value == null) {
                         rowIndex = table.findFirstNull(pkColumnIndex);
@@ -162,28 +161,28 @@ class DbLockKitModuleMediator extends io.realm.internal.RealmProxyMediator {
                 if (canUpdate) {
                     Table table = realm.getTable(EKey.class);
                     OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-                    builder.addString(columnInfo.a, ((o4) switchBoard).c());
-                    builder.addString(columnInfo.b, ((o4) switchBoard).b());
-                    builder.addString(columnInfo.c, ((o4) switchBoard).a());
-                    builder.addInteger(columnInfo.d, ((o4) switchBoard).d());
+                    builder.addString(columnInfo.a, ((o4) realmObjectSource).c());
+                    builder.addString(columnInfo.b, ((o4) realmObjectSource).b());
+                    builder.addString(columnInfo.c, ((o4) realmObjectSource).a());
+                    builder.addInteger(columnInfo.d, ((o4) realmObjectSource).d());
                     builder.updateExistingTopLevelObject();
                     return (E) realmObjectCopy;
                 } else {
-                    RealmObjectProxy existingObject = cache.get(switchBoard);
+                    RealmObjectProxy existingObject = cache.get(realmObjectSource);
                     if (existingObject != null) {
                         return (E) existingObject;
                     } else {
                         Table table = realm.getTable(EKey.class);
                         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-                        builder.addString(columnInfo.a, ((o4) switchBoard).c());
-                        builder.addString(columnInfo.b, ((o4) switchBoard).b());
-                        builder.addString(columnInfo.c, ((o4) switchBoard).a());
-                        builder.addInteger(columnInfo.d, ((o4) switchBoard).d());
+                        builder.addString(columnInfo.a, ((o4) realmObjectSource).c());
+                        builder.addString(columnInfo.b, ((o4) realmObjectSource).b());
+                        builder.addString(columnInfo.c, ((o4) realmObjectSource).a());
+                        builder.addInteger(columnInfo.d, ((o4) realmObjectSource).d());
                         UncheckedRow row = builder.createNewObject();
                         objectContext.set(realm, row, realm.getSchema().getColumnInfo(EKey.class), false, Collections.<String>emptyList());
                         realmObjectCopy = new bike_donkey_lockkit_model_EKeyRealmProxy();
                         objectContext.clear();
-                        cache.put(switchBoard, (RealmObjectProxy) realmObjectCopy);
+                        cache.put(realmObjectSource, (RealmObjectProxy) realmObjectCopy);
                         return (E) realmObjectCopy;
                     }
                 }
